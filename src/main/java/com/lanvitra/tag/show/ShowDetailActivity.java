@@ -17,6 +17,7 @@ import com.lanvitra.tag.R;
 import com.lanvitra.tag.TagApplication;
 import com.lanvitra.tag.basic.BasicActivity;
 import com.lanvitra.tag.basic.EventBusClass;
+import com.lanvitra.tag.blog.ProductPhotoActivity;
 import com.lanvitra.tag.entry.LoginActivity;
 import com.lanvitra.tag.model.GirlShow;
 import com.lanvitra.tag.model.ShowCoin;

@@ -1,0 +1,8 @@
+/*
+ * Stand-in, written for this project, for ShareSDK's QQ platform: its name.
+ */
+package cn.sharesdk.tencent.qq;
+
+public class QQ {
+    public static final String NAME = "QQ";
+}

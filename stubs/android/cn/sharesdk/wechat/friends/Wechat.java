@@ -1,0 +1,8 @@
+/*
+ * Stand-in, written for this project, for ShareSDK's WeChat platform: its name.
+ */
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+    public static final String NAME = "Wechat";
+}
