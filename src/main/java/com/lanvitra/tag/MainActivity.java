@@ -14,6 +14,7 @@ import com.lanvitra.tag.basic.BasicFragment;
 import com.lanvitra.tag.basic.EventBusClass;
 import com.lanvitra.tag.manager.DataManager;
 import com.lanvitra.tag.model.KeyValues;
+import com.lanvitra.tag.model.User;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -25,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts three tabs (topic, blog, me) whose fragments come from the layout; index 0, 1 and 2 must
- * mean the same tab in tabImageViews, tabTextViews and fragments.
+ * Hosts four tabs (topic, blog, me, show) whose fragments come from the layout; index 0, 1, 2 and 3
+ * must mean the same tab in tabImageViews, tabTextViews and fragments.
  */
 public class MainActivity extends BasicActivity {
 
@@ -86,6 +87,18 @@ public class MainActivity extends BasicActivity {
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * Coming to the front fetches the unread counts of a logged-in user and the count of new blogs.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (User.me() != null) {
+            DataManager.getBadgeCount(this);
+        }
+        DataManager.doRequestGetNewBlogCount();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -99,15 +112,17 @@ public class MainActivity extends BasicActivity {
         tabImageViews.add((ImageView)findViewById(R.id.tab_topic_image));
         tabImageViews.add((ImageView)findViewById(R.id.tab_blog_image));
         tabImageViews.add((ImageView)findViewById(R.id.tab_me_image));
+        tabImageViews.add((ImageView)findViewById(R.id.tab_show_image));
 
         tabTextViews.add((TextView)findViewById(R.id.tab_topic_text));
         tabTextViews.add((TextView)findViewById(R.id.tab_blog_text));
         tabTextViews.add((TextView)findViewById(R.id.tab_me_text));
+        tabTextViews.add((TextView)findViewById(R.id.tab_show_text));
     }
 
 
     /**
-     * Picking the current tab again does nothing, so toMe is not rerun. The index must be 0 to 2,
+     * Picking the current tab again does nothing, so toMe is not rerun. The index must be 0 to 3,
      * or the list lookups throw.
      */
     private void changeTab(int index){
@@ -117,10 +132,12 @@ public class MainActivity extends BasicActivity {
             tabTextViews.get(0).setTextColor(this.getResources().getColor(R.color.tab_gray));
             tabTextViews.get(1).setTextColor(this.getResources().getColor(R.color.tab_gray));
             tabTextViews.get(2).setTextColor(this.getResources().getColor(R.color.tab_gray));
+            tabTextViews.get(3).setTextColor(this.getResources().getColor(R.color.tab_gray));
 
             tabImageViews.get(0).setImageResource(R.drawable.topic);
             tabImageViews.get(1).setImageResource(R.drawable.blog);
             tabImageViews.get(2).setImageResource(R.drawable.me);
+            tabImageViews.get(3).setImageResource(R.drawable.show);
 
             //高亮
             tabTextViews.get(index).setTextColor(this.getResources().getColor(R.color.red));
@@ -128,6 +145,7 @@ public class MainActivity extends BasicActivity {
             if (index == 0)tabImageViews.get(0).setImageResource(R.drawable.topic_selected);
             else if (index == 1)tabImageViews.get(1).setImageResource(R.drawable.blog_selected);
             else if (index == 2)tabImageViews.get(2).setImageResource(R.drawable.me_selected);
+            else if (index == 3)tabImageViews.get(3).setImageResource(R.drawable.show_selected);
 
             showFragment(index);
             // Recorded only after the fragment switch has been queued.
@@ -142,6 +160,7 @@ public class MainActivity extends BasicActivity {
         fragments.add(fragmentManager.findFragmentById(R.id.fragment_topic));
         fragments.add(fragmentManager.findFragmentById(R.id.fragment_blog));
         fragments.add(fragmentManager.findFragmentById(R.id.fragment_me));
+        fragments.add(fragmentManager.findFragmentById(R.id.fragment_show));
     }
 
     /**
@@ -176,6 +195,8 @@ public class MainActivity extends BasicActivity {
         }else if (id == R.id.tab_me){
 
             changeTab(2);
+        }else if (id == R.id.tab_show){
+            changeTab(3);
         }
     }
 

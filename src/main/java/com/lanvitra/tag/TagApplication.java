@@ -44,7 +44,7 @@ public class TagApplication extends Application {
     public Class<? extends Activity> popActivity = MainActivity.class;
 
     private Handler handler;
-    private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(4);
 
     @Override
     public void onCreate() {

@@ -7,6 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.lanvitra.tag.TagApplication;
+
 /**
  * Base of every screen: the loading dialog, toasts, full screen, and the Navigation bar's buttons,
  * which layouts bind with android:onClick.
@@ -72,6 +74,23 @@ public class BasicActivity extends Activity {
      */
     public void doNavBackBtnClick(View view) {
         finish();
+    }
+
+    /**
+     * A request's listener that hides the loading dialog when the request fails.
+     */
+    public class LoadingListener extends TagApplication.ServiceListener {
+        @Override
+        public void onError400(TagApplication.RestError error) {
+            super.onError400(error);
+            hideLoading();
+        }
+
+        @Override
+        public void onNetworkError() {
+            super.onNetworkError();
+            hideLoading();
+        }
     }
 
     @Override

@@ -92,25 +92,13 @@ public class BlogAddActivity extends BasicActivity {
         }
         showLoading();
         String url = getString(R.string.host) + String.format(Service.UploadPhotos, PHOTO_TYPE);
-        TagApplication.getInstance().upload(url, request, new TagApplication.ServiceListener() {
+        TagApplication.getInstance().upload(url, request, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 Map<String, List<String>> result = new Gson().fromJson(response, new TypeToken<Map<String, List<String>>>() {
                 }.getType());
                 doRequestBlogAdd(result.get("paths"));
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }
@@ -121,25 +109,13 @@ public class BlogAddActivity extends BasicActivity {
         params.put("content", contentEditText.getText().toString());
         // the photo urls go as one JSON string parameter
         params.put("photos", new Gson().toJson(paths));
-        TagApplication.getInstance().post(getString(R.string.host) + Service.BlogAdd, params, new TagApplication.ServiceListener() {
+        TagApplication.getInstance().post(getString(R.string.host) + Service.BlogAdd, params, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 hideLoading();
                 EventBus.getDefault().post(new EventBusClass.BlogAdd());
                 finish();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }

@@ -34,7 +34,7 @@ public class RegisterActivity extends BasicActivity {
         }
         String url = getString(R.string.host) + String.format(Service.GetCode, phone);
         showLoading();
-        TagApplication.getInstance().get(url, new TagApplication.ServiceListener() {
+        TagApplication.getInstance().get(url, new LoadingListener() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
@@ -44,18 +44,6 @@ public class RegisterActivity extends BasicActivity {
                 intent.putExtra("phone", phone);
                 intent.putExtra("code", vc.getCode());
                 startActivity(intent);
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }

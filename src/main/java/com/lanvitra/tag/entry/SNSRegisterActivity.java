@@ -51,7 +51,7 @@ public class SNSRegisterActivity extends BasicActivity {
         params.put("nickname", name);
         params.put("header", header);
         showLoading();
-        TagApplication.getInstance().post(getString(R.string.host) + Service.SNSRegister, params, new TagApplication.ServiceListener() {
+        TagApplication.getInstance().post(getString(R.string.host) + Service.SNSRegister, params, new LoadingListener() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
@@ -68,18 +68,6 @@ public class SNSRegisterActivity extends BasicActivity {
                 Intent intent = new Intent(SNSRegisterActivity.this, TagApplication.getInstance().popActivity);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }

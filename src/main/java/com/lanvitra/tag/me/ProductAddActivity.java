@@ -93,7 +93,7 @@ public class ProductAddActivity extends BasicActivity {
         }
         showLoading();
         String url = getString(R.string.host) + String.format(Service.UploadPhoto, PHOTO_TYPE);
-        TagApplication.getInstance().uploadFile(url, photo, new TagApplication.ServiceListener() {
+        TagApplication.getInstance().uploadFile(url, photo, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -106,41 +106,17 @@ public class ProductAddActivity extends BasicActivity {
                 params.put("photos", new Gson().toJson(Collections.singletonList(result.get("path"))));
                 doRequestProductAdd(params);
             }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
-            }
         });
     }
 
     private void doRequestProductAdd(Map<String, Object> params) {
-        TagApplication.getInstance().post(getString(R.string.host) + Service.ProductAdd, params, new TagApplication.ServiceListener() {
+        TagApplication.getInstance().post(getString(R.string.host) + Service.ProductAdd, params, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 hideLoading();
                 EventBus.getDefault().post(new EventBusClass.ProductAdd());
                 finish();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }

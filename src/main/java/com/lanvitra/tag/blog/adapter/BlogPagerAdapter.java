@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class BlogPagerAdapter extends PagerAdapter {
     Context context;
-    List<View> views;
+    List<? extends View> views;
 
-    public BlogPagerAdapter(Context context, List<View> views) {
+    public BlogPagerAdapter(Context context, List<? extends View> views) {
         this.context = context;
         this.views = views;
     }

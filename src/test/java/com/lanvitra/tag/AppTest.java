@@ -1,0 +1,198 @@
+package com.lanvitra.tag;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lanvitra.tag.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import de.greenrobot.event.EventBus;
+
+/**
+ * Runs the app's screens under Robolectric against the backend replacement, reset to its seed for
+ * every test. Seed user 5 (小王, 13800000005 / 123456) is the usual logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String HOST = "http://127.0.0.1:8080";
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start();
+        // EventBus keeps its subscribers in a static; each test starts without the last one's.
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed
+            }
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * Starts the screen the app asked for last, with its extras; fails unless it is of that type.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextIntent(type);
+        return start(type, intent);
+    }
+
+    protected Intent nextIntent(Class<? extends Activity> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        if (!intent.getComponent().getClassName().equals(type.getName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return intent;
+    }
+
+    /**
+     * Runs the main looper, with its delayed tasks, until the condition holds.
+     */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /**
+     * Taps the shown, clickable view with exactly this text under root.
+     */
+    protected static void tap(View root, String text) {
+        View button = find(root, text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+    }
+
+    protected static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isClickable() && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps list row position (header rows included), after the list has laid it out.
+     */
+    protected static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /**
+     * Stores a seed user as logged in, as a successful login does.
+     */
+    protected User loginAs(String phone) throws Exception {
+        String json = call("POST", "/v1/user/login", "phone=" + phone + "&password=123456", null);
+        User user = new Gson().fromJson(json, User.class);
+        User.addOrUpdateUser(user);
+        return user;
+    }
+
+    /**
+     * A request to the backend as the user with this token (or none), for what another user does.
+     */
+    protected static String call(String method, String path, String form, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(HOST + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) connection.setRequestProperty("User-Token-Key", token);
+        if (form != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        return bytes.toString("UTF-8");
+    }
+
+    protected static String tokenOf(String phone) throws Exception {
+        String json = call("POST", "/v1/user/login", "phone=" + phone + "&password=123456", null);
+        return new Gson().fromJson(json, User.class).getToken();
+    }
+}
