@@ -140,6 +140,15 @@ public class BackendServer {
         System.out.println("backend on http://127.0.0.1:" + PORT);
     }
 
+    /**
+     * For tests: the records of one kind the backend keeps, see Store.kept.
+     */
+    public static List<Map<String, String>> kept(String kind) {
+        synchronized (running) {
+            return new ArrayList<>(running.store.kept.get(kind));
+        }
+    }
+
     synchronized void reset() throws IOException {
         store = new Store(base, dir.resolve("seed.json"));
     }
@@ -338,7 +347,7 @@ public class BackendServer {
             return store.selfJson(user);
         });
         route("POST", "/v1/device/token", r -> {
-            store.deviceTokens.put(r.param("token"), r.longParam("userId"));
+            store.keep("deviceTokens", "token", r.param("token"), "userId", String.valueOf(r.longParam("userId")));
             return object();
         });
         route("GET", "/v1/user/count/badge", r -> {
@@ -409,11 +418,8 @@ public class BackendServer {
             return object();
         });
         route("POST", "/v1/user/feedback", r -> {
-            Map<String, String> feedback = new LinkedHashMap<>();
-            feedback.put("userId", r.me == null ? "0" : String.valueOf(r.me.id));
-            feedback.put("content", r.param("content"));
-            feedback.put("contact", r.param("contact"));
-            store.feedbacks.add(feedback);
+            store.keep("feedbacks", "id", String.valueOf(store.newId()), "userId", r.me == null ? "0" : String.valueOf(r.me.id),
+                    "content", r.param("content"), "contact", r.param("contact"));
             return object();
         });
 
@@ -492,10 +498,8 @@ public class BackendServer {
             return Store.page(items, r.id(1), r.id(2));
         });
         route("POST", "/v1/blog/complaint/add", r -> {
-            Map<String, String> complaint = new LinkedHashMap<>();
-            complaint.put("blogId", String.valueOf(blog(r.longParam("blogId")).id));
-            complaint.put("reasonType", String.valueOf(r.longParam("reasonType")));
-            store.complaints.add(complaint);
+            store.keep("complaints", "id", String.valueOf(store.newId()), "blogId", String.valueOf(blog(r.longParam("blogId")).id),
+                    "reasonType", String.valueOf(r.longParam("reasonType")), "userId", r.me == null ? "0" : String.valueOf(r.me.id));
             return object();
         });
         route("POST", "/v1/blog/change/products", r -> {

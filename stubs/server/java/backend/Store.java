@@ -158,9 +158,10 @@ class Store {
     final Map<String, UserRec> tokens = new HashMap<>();
     final Set<String> blogLikes = new HashSet<>();
     final Set<String> topicFavors = new HashSet<>();
-    final List<Map<String, String>> feedbacks = new ArrayList<>();
-    final List<Map<String, String>> complaints = new ArrayList<>();
-    final Map<String, Long> deviceTokens = new HashMap<>();
+    /**
+     * What the backend keeps and no endpoint reads back: "feedbacks", "complaints", "deviceTokens".
+     */
+    final Map<String, List<Map<String, String>>> kept = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     long nextId = 1000;
 
@@ -170,6 +171,7 @@ class Store {
         for (BlogRec blog : data.blogs) blog.ctime = millis(blog.time);
         for (CommentRec comment : data.comments) comment.ctime = millis(comment.time);
         for (String[] like : data.blogLikes) blogLikes.add(like[0] + ":" + like[1]);
+        for (String kind : new String[]{"feedbacks", "complaints", "deviceTokens"}) kept.put(kind, new ArrayList<>());
     }
 
     static long millis(String time) {
@@ -178,6 +180,16 @@ class Store {
         } catch (ParseException e) {
             throw new IllegalArgumentException(time, e);
         }
+    }
+
+    /**
+     * Keeps a record; one whose first value equals a kept one's replaces it.
+     */
+    void keep(String kind, String... keyValues) {
+        Map<String, String> record = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) record.put(keyValues[i], keyValues[i + 1]);
+        kept.get(kind).removeIf(old -> old.get(keyValues[0]).equals(keyValues[1]));
+        kept.get(kind).add(record);
     }
 
     long newId() {

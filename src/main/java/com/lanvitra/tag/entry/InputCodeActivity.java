@@ -101,7 +101,6 @@ public class InputCodeActivity extends BasicActivity {
             public void onError400(TagApplication.RestError error) {
                 super.onError400(error);
                 hideLoading();
-                Toast.makeText(InputCodeActivity.this, error.getMsg(), Toast.LENGTH_LONG).show();
             }
         });
         startTimer();
