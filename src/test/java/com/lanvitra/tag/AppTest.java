@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -156,10 +158,37 @@ public abstract class AppTest {
     }
 
     /**
-     * Taps list row position (header rows included), after the list has laid it out.
+     * Taps list row position, header rows included.
      */
     protected static void clickRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getAdapter().getItemId(position));
+    }
+
+    /**
+     * A finger dragged down over a pull-to-refresh view from its top, or up from its bottom.
+     */
+    protected void pull(View view, boolean down) {
+        float top = 10;
+        float bottom = view.getHeight() - 10;
+        float from = down ? top : bottom;
+        float to = down ? bottom : top;
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /**
+     * The screen goes to the background and comes back.
+     */
+    protected void toFront(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) controller.pause().stop().restart().start().resume();
+        }
+        idle();
     }
 
     /**

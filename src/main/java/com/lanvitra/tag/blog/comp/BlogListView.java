@@ -273,10 +273,10 @@ public class BlogListView extends PullToRefreshListView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // The item is read through the view's own adapter, which takes any header rows into
-        // account, so position needs no manual offset.
-        Blog blog = (Blog) adapterView.getAdapter().getItem(position);
-        if (listener != null) {
-            listener.onItemClick(this, blog);
+        // account, so position needs no manual offset. The feed's header row is no blog.
+        Object item = adapterView.getAdapter().getItem(position);
+        if (listener != null && item instanceof Blog) {
+            listener.onItemClick(this, (Blog) item);
         }
     }
 
