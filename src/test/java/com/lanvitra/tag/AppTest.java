@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -146,11 +147,23 @@ public abstract class AppTest {
         tap(activity.getWindow().getDecorView(), text);
     }
 
+    /**
+     * Whether a view under root shows exactly this text.
+     */
+    protected static boolean shows(View root, String text) {
+        return find(root, text, false) != null;
+    }
+
     private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isClickable() && root.isShown()) return root;
+        return find(root, text, true);
+    }
+
+    private static View find(View root, String text, boolean clickable) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                && (root.isClickable() || !clickable) && root.isShown()) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), text, clickable);
                 if (found != null) return found;
             }
         }
@@ -162,6 +175,15 @@ public abstract class AppTest {
      */
     protected static void clickRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getAdapter().getItemId(position));
+    }
+
+    /**
+     * The view of list row position, scrolled into sight.
+     */
+    protected View row(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /**
