@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import com.lanvitra.tag.AppTest;
 import com.lanvitra.tag.MainActivity;
 import com.lanvitra.tag.R;
 import com.lanvitra.tag.blog.comp.BlogListView;
+import com.lanvitra.tag.entry.LoginActivity;
 import com.lanvitra.tag.model.Blog;
 import com.lanvitra.tag.model.KeyValues;
 
@@ -108,5 +110,29 @@ public class BlogFeedTest extends AppTest {
 
         ((ViewGroup) main.findViewById(R.id.daren_list)).getChildAt(0).performClick();
         assertEquals(3L, nextIntent(UserHomeActivity.class).getLongExtra("userId", 0));
+    }
+
+    @Test
+    public void publishesABlogThatTheNewestFeedShowsFirst() throws Exception {
+        MainActivity main = openFeed();
+        main.findViewById(R.id.btn_add).performClick();
+        nextIntent(LoginActivity.class);
+
+        loginAs("13800000005");
+        main.findViewById(R.id.btn_add).performClick();
+        BlogAddActivity add = next(BlogAddActivity.class);
+        tap(add, "发布");
+        assertEquals("请输入标题", toast());
+        ((EditText) add.findViewById(R.id.title)).setText("我的新帖");
+        tap(add, "发布");
+        assertEquals("请添加图片", toast());
+
+        tap(add, "+ 图片");
+        pickPhoto(add);
+        assertEquals(2, ((ViewGroup) add.findViewById(R.id.photo_container)).getChildCount());
+        tap(add, "发布");
+        waitFor("the publish", add::isFinishing);
+        waitFor("the new blog first", () -> "我的新帖".equals(((Blog) rows(feed(main, 0)).getItem(1)).getTitle()));
+        assertTrue(((Blog) rows(feed(main, 0)).getItem(1)).getPhotos().get(0).matches(HOST + "/uploads/u\\d+_640x480.png"));
     }
 }
