@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public abstract class AppTest {
     }
 
     /**
-     * Taps the shown, clickable view with exactly this text under root.
+     * Taps the shown text under root: the nearest clickable view holding it gets the click.
      */
     protected static void tap(View root, String text) {
         View button = find(root, text);
@@ -166,8 +167,12 @@ public abstract class AppTest {
     }
 
     private static View find(View root, String text, boolean clickable) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
-                && (root.isClickable() || !clickable) && root.isShown()) return root;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            if (!clickable) return root;
+            for (View view = root; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                if (view.isClickable()) return view;
+            }
+        }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = find(((ViewGroup) root).getChildAt(i), text, clickable);
@@ -211,18 +216,18 @@ public abstract class AppTest {
     }
 
     /**
-     * A finger swiped from the right edge of a pager well past its left edge, onto the next page.
+     * A finger swiped from the right edge of a pager over most of its width: the next page.
      */
-    protected void swipeLeft(View pager) {
+    protected void swipeLeft(ViewPager pager) {
         long time = SystemClock.uptimeMillis();
         float y = pager.getHeight() / 2f;
         float from = pager.getWidth() - 1;
         pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, from, y, 0));
         for (int i = 1; i <= 10; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, from - pager.getWidth() * 1.5f * i / 10, y, 0));
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, from - pager.getWidth() * 0.7f * i / 10, y, 0));
         }
-        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, from - pager.getWidth() * 1.5f, y, 0));
-        idle();
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, from - pager.getWidth() * 0.7f, y, 0));
+        settle(pager);
     }
 
     /**
@@ -235,6 +240,27 @@ public abstract class AppTest {
         Files.copy(Paths.get("stubs/server/images/photo1_640x480.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
+    }
+
+    /**
+     * Lets a pager's scroll animation run to its end, as the display's frames do.
+     */
+    protected void settle(ViewPager pager) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pager.computeScroll();
+        }
+        idle();
+    }
+
+    /**
+     * The page a settled pager shows.
+     */
+    protected static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
     }
 
     /**

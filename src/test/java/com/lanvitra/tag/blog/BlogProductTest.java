@@ -58,7 +58,7 @@ public class BlogProductTest extends AppTest {
         ViewPager pager = (ViewPager) product.findViewById(R.id.product_photo_vp);
         pager.getChildAt(0).performClick();
         ProductPhotoActivity photo = next(ProductPhotoActivity.class);
-        swipeLeft(photo.findViewById(R.id.photo_pv));
+        swipeLeft((ViewPager) photo.findViewById(R.id.photo_pv));
         assertEquals(1, pager.getCurrentItem());
 
         tap(product, "去购买");
