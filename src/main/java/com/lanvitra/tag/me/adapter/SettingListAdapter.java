@@ -71,9 +71,9 @@ public class SettingListAdapter extends BaseAdapter{
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is the header (type 1) and every other row is type 2. getView branches on
-        // these values.
-        return (position == 0 ? 1 : 2);
+        // Position 0 is the header (type 0) and every other row is type 1. getView branches on
+        // these values, which must stay below getViewTypeCount().
+        return (position == 0 ? 0 : 1);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SettingListAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
-        if(type == 1){
+        if(type == 0){
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_me_header, null);
             }
