@@ -179,11 +179,11 @@ public class ShowDetailActivity extends BasicActivity implements ShowDetailPager
 
         User user = User.me();
 
-        // Not logged in: records DashangActivity on the application before opening login. The
-        // login intent carries no show extra.
+        // Not logged in: records this screen on the application before opening login, so the
+        // register flow comes back to this show; DashangActivity needs the show extra.
         if (user == null) {
             Intent intent = new Intent(ShowDetailActivity.this, LoginActivity.class);
-            TagApplication.getInstance().popActivity = DashangActivity.class;
+            TagApplication.getInstance().popActivity = ShowDetailActivity.class;
             startActivity(intent);
         } else {
             Intent intent = new Intent(ShowDetailActivity.this, DashangActivity.class);
