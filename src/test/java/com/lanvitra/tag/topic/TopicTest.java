@@ -29,7 +29,9 @@ import com.lanvitra.tag.subject.SubjectWebActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class TopicTest extends AppTest {
@@ -87,10 +89,12 @@ public class TopicTest extends AppTest {
         waitFor("the subjects", () -> pages.getAdapter().getCount() == 3);
         idle();
         pages.setCurrentItem(2);
-        idle();
+        // the pages around the third, before the banner turns on
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < pages.getChildCount(); i++) shown.add(pages.getChildAt(i));
         Set<String> opened = new HashSet<>();
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            pages.getChildAt(i).performClick();
+        for (View page : shown) {
+            page.performClick();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             opened.add(intent.getComponent().getShortClassName() + ":" + ((Subject) intent.getSerializableExtra("subject")).getId());
             if (intent.getComponent().getClassName().equals(SubjectWebActivity.class.getName())) {
