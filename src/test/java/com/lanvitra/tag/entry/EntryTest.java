@@ -70,6 +70,7 @@ public class EntryTest extends AppTest {
 
     @Test
     public void registersAndComesBackToTheScreenThatAskedForALogin() throws Exception {
+        KeyValues.addString("deviceToken", "register-token");
         TopicDetailActivity topic = start(TopicDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicId", 3L));
         waitFor("the topic", () -> topic.findViewById(R.id.btn_like).getVisibility() == android.view.View.VISIBLE && text(topic.findViewById(R.id.topic_page_tv)).endsWith("/ 3"));
@@ -108,6 +109,7 @@ public class EntryTest extends AppTest {
         ActivityInfo info = topic.getPackageManager().getActivityInfo(back.getComponent(), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
         assertEquals("13900000001", User.me().getPhone());
+        waitFor("the token under the new user", () -> String.valueOf(User.me().getId()).equals(userIdOfToken("register-token")));
         assertTrue(call("POST", "/v1/user/login", "phone=13900000001&password=654321", null).contains("\"id\""));
     }
 
