@@ -16,10 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvitra.tag.model.User;
 
 import org.junit.After;
@@ -187,6 +189,16 @@ public abstract class AppTest {
      */
     protected static void clickRow(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getAdapter().getItemId(position));
+    }
+
+    /**
+     * The screen's pull-to-refresh list_view, once it holds that many rows.
+     */
+    protected ListView pullList(Activity activity, int rows) {
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list_view)).getRefreshableView();
+        waitFor(rows + " rows", () -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows);
+        idle();
+        return list;
     }
 
     /**

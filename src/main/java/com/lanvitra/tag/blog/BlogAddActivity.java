@@ -32,7 +32,6 @@ import java.util.Map;
  * the blog; the newest feed reloads on the BlogAdd event.
  */
 public class BlogAddActivity extends BasicActivity {
-    private static final int PHOTO_REQUEST_GALLERY = 2;
     // upload type of blog photos
     private static final int PHOTO_TYPE = 1;
 
@@ -51,27 +50,23 @@ public class BlogAddActivity extends BasicActivity {
     }
 
     public void doAddPhotoClick(View view) {
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/*");
-        startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
+        PhotoUtils.pick(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PHOTO_REQUEST_GALLERY && resultCode == RESULT_OK && data != null) {
-            File file = new File(getCacheDir(), "blog_" + System.currentTimeMillis() + "_" + photos.size());
-            if (PhotoUtils.savePicked(this, data.getData(), file)) {
-                photos.add(file);
-                ImageView imageView = new ImageView(this);
-                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                int size = DensityUtils.dip2px(this, 80);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-                params.leftMargin = DensityUtils.dip2px(this, 8);
-                Picasso.with(this).load(file).into(imageView);
-                // the "+" stays last
-                photoContainer.addView(imageView, photoContainer.getChildCount() - 1, params);
-            }
+        File file = PhotoUtils.picked(this, requestCode, resultCode, data);
+        if (file != null) {
+            photos.add(file);
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            int size = DensityUtils.dip2px(this, 80);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.leftMargin = DensityUtils.dip2px(this, 8);
+            Picasso.with(this).load(file).into(imageView);
+            // the "+" stays last
+            photoContainer.addView(imageView, photoContainer.getChildCount() - 1, params);
         }
     }
 

@@ -29,7 +29,6 @@ import java.util.Map;
  * product lists reload on the ProductAdd event.
  */
 public class ProductAddActivity extends BasicActivity {
-    private static final int PHOTO_REQUEST_GALLERY = 2;
     // upload type of product photos
     private static final int PHOTO_TYPE = 2;
 
@@ -50,20 +49,16 @@ public class ProductAddActivity extends BasicActivity {
     }
 
     public void doAddPhotoClick(View view) {
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/*");
-        startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
+        PhotoUtils.pick(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PHOTO_REQUEST_GALLERY && resultCode == RESULT_OK && data != null) {
-            File file = new File(getCacheDir(), "product_" + System.currentTimeMillis());
-            if (PhotoUtils.savePicked(this, data.getData(), file)) {
-                photo = file;
-                Picasso.with(this).load(file).into(photoImageView);
-            }
+        File file = PhotoUtils.picked(this, requestCode, resultCode, data);
+        if (file != null) {
+            photo = file;
+            Picasso.with(this).load(file).into(photoImageView);
         }
     }
 

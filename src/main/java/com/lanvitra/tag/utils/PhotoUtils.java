@@ -1,7 +1,7 @@
 package com.lanvitra.tag.utils;
 
-import android.content.Context;
-import android.net.Uri;
+import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
 
 import java.io.File;
@@ -10,13 +10,29 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/**
+ * Picking a photo from the gallery for upload.
+ */
 public class PhotoUtils {
+    public static final int PHOTO_REQUEST_GALLERY = 2;
+
+    public static void pick(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        activity.startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
+    }
+
     /**
-     * Copies a photo picked from the gallery into file, for upload. False when it cannot be read.
+     * The photo the gallery answered with, copied into the cache; null for any other answer or
+     * when the photo cannot be read.
      */
-    public static boolean savePicked(Context context, Uri uri, File file) {
+    public static File picked(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode != PHOTO_REQUEST_GALLERY || resultCode != Activity.RESULT_OK || data == null) {
+            return null;
+        }
+        File file = new File(activity.getCacheDir(), "photo_" + System.nanoTime());
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+            InputStream in = activity.getContentResolver().openInputStream(data.getData());
             OutputStream out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int n;
@@ -25,10 +41,10 @@ public class PhotoUtils {
             }
             out.close();
             in.close();
-            return true;
+            return file;
         } catch (IOException | RuntimeException e) {
-            Log.e("PhotoUtils", "savePicked " + uri, e);
-            return false;
+            Log.e("PhotoUtils", "picked " + data.getData(), e);
+            return null;
         }
     }
 }

@@ -2,16 +2,13 @@ package com.lanvitra.tag.blog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvitra.tag.AppTest;
 import com.lanvitra.tag.MainActivity;
 import com.lanvitra.tag.R;
@@ -21,13 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class SocialTest extends AppTest {
-
-    private ListView list(android.app.Activity activity, int rows) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list_view)).getRefreshableView();
-        waitFor(rows + " rows", () -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows);
-        idle();
-        return list;
-    }
 
     @Test
     public void aUserHomeShowsCountsBlogsFollowingAndFans() throws Exception {
@@ -49,7 +39,7 @@ public class SocialTest extends AppTest {
 
         tap(home, "关注 1");
         PersonActivity persons = next(PersonActivity.class);
-        ListView following = list(persons, 1);
+        ListView following = pullList(persons, 1);
         following.getChildAt(1).findViewById(R.id.btn_follow).performClick();
         waitFor("the follow", () -> "已关注".equals(text(following.getChildAt(1).findViewById(R.id.btn_follow))));
         clickRow(following, 1);
@@ -57,7 +47,7 @@ public class SocialTest extends AppTest {
 
         tap(home, "粉丝: 2");
         FanActivity fans = next(FanActivity.class);
-        ListView fanList = list(fans, 1);
+        ListView fanList = pullList(fans, 1);
         assertEquals("Coco", text(fanList.getChildAt(1).findViewById(R.id.name)));
         fanList.getChildAt(1).findViewById(R.id.btn_follow).performClick();
         waitFor("the follow", () -> "已关注".equals(text(fanList.getChildAt(1).findViewById(R.id.btn_follow))));
@@ -77,7 +67,7 @@ public class SocialTest extends AppTest {
 
         clickRow(rows, 0);
         CommentToMeActivity toMe = next(CommentToMeActivity.class);
-        ListView comments = list(toMe, 1);
+        ListView comments = pullList(toMe, 1);
         assertEquals("欢迎~", text(comments.getChildAt(1).findViewById(R.id.comment)));
         waitFor("the read comments", () -> rows.getChildAt(0).findViewById(R.id.count).getVisibility() == View.INVISIBLE);
         assertEquals("1", text(main.findViewById(R.id.badge_count)));
@@ -104,7 +94,7 @@ public class SocialTest extends AppTest {
         me.getChildAt(0).findViewById(R.id.fan).performClick();
 
         MyFanActivity fans = next(MyFanActivity.class);
-        ListView list = list(fans, 1);
+        ListView list = pullList(fans, 1);
         assertEquals("阿杰", text(list.getChildAt(1).findViewById(R.id.name)));
         waitFor("the cleared fan badge", () -> "1".equals(text(main.findViewById(R.id.blog_badge_count))));
         list.getChildAt(1).findViewById(R.id.btn_follow).performClick();

@@ -2,7 +2,6 @@ package com.lanvitra.tag.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import com.lanvitra.tag.AppTest;
 import com.lanvitra.tag.MainActivity;
 import com.lanvitra.tag.R;
-import com.lanvitra.tag.TagApplication;
 import com.lanvitra.tag.me.SettingActivity;
 import com.lanvitra.tag.model.KeyValues;
 import com.lanvitra.tag.model.User;

@@ -12,13 +12,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvitra.tag.AppTest;
 import com.lanvitra.tag.MainActivity;
 import com.lanvitra.tag.R;
@@ -144,25 +141,18 @@ public class MeTest extends AppTest {
         assertEquals("新围巾", ((com.lanvitra.tag.model.Product) grid.getAdapter().getItem(0)).getTitle());
     }
 
-    private ListView list(Activity activity, int rows) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list_view)).getRefreshableView();
-        waitFor(rows + " rows", () -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows);
-        idle();
-        return list;
-    }
-
     @Test
     public void myPostsCommentsAndOrdersOpen() throws Exception {
         loginAs("13800000003");
         MainActivity main = meTab();
         clickRow(rows(main), 4);
         MyBlogActivity posts = next(MyBlogActivity.class);
-        clickRow(list(posts, 3), 1);
+        clickRow(pullList(posts, 3), 1);
         assertEquals(10L, nextIntent(BlogDetailActivity.class).getLongExtra("blogId", 0));
 
         clickRow(rows(main), 5);
         MyCommentActivity comments = next(MyCommentActivity.class);
-        ListView commentList = list(comments, 1);
+        ListView commentList = pullList(comments, 1);
         assertEquals("欢迎~", text(commentList.getChildAt(1).findViewById(R.id.comment)));
         commentList.getChildAt(1).findViewById(R.id.blog_layout).performClick();
         assertEquals(5L, nextIntent(BlogDetailActivity.class).getLongExtra("blogId", 0));
