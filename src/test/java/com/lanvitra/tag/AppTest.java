@@ -116,8 +116,8 @@ public abstract class AppTest {
      * Runs the main looper, with its delayed tasks, until the condition holds.
      */
     protected void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(10);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,7 +86,8 @@ public class TopicTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         ConvenientBanner<?> banner = grid(main, 0).getBanner();
         ViewPager pages = (ViewPager) banner.getChildAt(0);
-        waitFor("the subjects", () -> pages.getAdapter().getCount() == 3);
+        // the dots come with the subjects, after the placeholder pages
+        waitFor("the subjects", () -> ((ViewGroup) banner.getChildAt(1)).getChildCount() == 3);
         idle();
         pages.setCurrentItem(2);
         // the pages around the third, before the banner turns on
