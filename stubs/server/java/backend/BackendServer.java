@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,6 +124,8 @@ public class BackendServer {
      * Starts the backend on 127.0.0.1:8080 once in this process; later calls reload the seed.
      */
     public static synchronized void start() throws IOException {
+        down = false;
+        asked.clear();
         if (running == null) {
             BackendServer server = new BackendServer(Paths.get(System.getProperty("backend.dir", "stubs/server")), PORT);
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -139,6 +142,16 @@ public class BackendServer {
         start();
         System.out.println("backend on http://127.0.0.1:" + PORT);
     }
+
+    /**
+     * For tests: while set, every request fails with 503, as a lost connection does for the app.
+     */
+    public static volatile boolean down;
+
+    /**
+     * For tests: the paths of the API requests since the last start(), oldest first.
+     */
+    public static final List<String> asked = new CopyOnWriteArrayList<>();
 
     /**
      * For tests: the records of one kind the backend keeps, see Store.kept.
@@ -159,6 +172,11 @@ public class BackendServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/v1/")) asked.add(path);
+        if (down) {
+            send(exchange, 503, "text/plain", new byte[0]);
+            return;
+        }
         try {
             if (path.startsWith("/images/") || path.startsWith("/uploads/")) {
                 serveFile(exchange, path);
@@ -315,10 +333,17 @@ public class BackendServer {
         });
         route("GET", "/v1/user/get/code/for/register/([^/]+)", r -> {
             if (store.userByPhone(r.path.group(1)) != null) throw new Fail(10002, "该手机号已注册");
-            return object("code", String.format("%06d", random.nextInt(1000000)));
+            // No SMS gateway here: the code is printed and kept, and only the phone's owner gets it.
+            String code = String.format("%06d", random.nextInt(1000000));
+            System.out.println("SMS to " + r.path.group(1) + ": " + code);
+            store.keep("sms", "phone", r.path.group(1), "code", code);
+            return object();
         });
         route("POST", "/v1/user/register", r -> {
             if (store.userByPhone(r.param("phone")) != null) throw new Fail(10002, "该手机号已注册");
+            if (!store.kept.get("sms").removeIf(sms -> sms.get("phone").equals(r.param("phone")) && sms.get("code").equals(r.params.get("code")))) {
+                throw new Fail(10003, "验证码错误");
+            }
             Store.UserRec user = new Store.UserRec();
             user.id = store.newId();
             user.phone = r.param("phone");

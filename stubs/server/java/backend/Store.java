@@ -159,7 +159,8 @@ class Store {
     final Set<String> blogLikes = new HashSet<>();
     final Set<String> topicFavors = new HashSet<>();
     /**
-     * What the backend keeps and no endpoint reads back: "feedbacks", "complaints", "deviceTokens".
+     * What the backend keeps: "feedbacks", "complaints", "deviceTokens", and "sms", the register
+     * codes sent, which registering reads back.
      */
     final Map<String, List<Map<String, String>>> kept = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
@@ -171,7 +172,7 @@ class Store {
         for (BlogRec blog : data.blogs) blog.ctime = millis(blog.time);
         for (CommentRec comment : data.comments) comment.ctime = millis(comment.time);
         for (String[] like : data.blogLikes) blogLikes.add(like[0] + ":" + like[1]);
-        for (String kind : new String[]{"feedbacks", "complaints", "deviceTokens"}) kept.put(kind, new ArrayList<>());
+        for (String kind : new String[]{"feedbacks", "complaints", "deviceTokens", "sms"}) kept.put(kind, new ArrayList<>());
     }
 
     static long millis(String time) {

@@ -57,7 +57,7 @@ public class MainActivity extends BasicActivity {
                 // The token is stored under "deviceToken" on every successful registration, but it
                 // is passed to DataManager only while "device.token.saved" is false.
                 String token = XGPushConfig.getToken(MainActivity.this);
-                System.out.println("xinge.token:"+token);
+                System.out.println("xinge.token registered");
                 KeyValues.addString("deviceToken",token);
 
                 boolean deviceTokenSaved = KeyValues.booleanForKey("device.token.saved",false);

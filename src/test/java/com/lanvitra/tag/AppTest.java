@@ -15,12 +15,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvitra.tag.model.User;
 
@@ -47,6 +49,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -211,20 +214,60 @@ public abstract class AppTest {
     }
 
     /**
-     * A finger dragged down over a pull-to-refresh view from its top, or up from its bottom.
+     * A finger dragged down over a pull-to-refresh view from its top, or up from its bottom,
+     * with its list scrolled to that end; again, as a user does, if the first drag starts no
+     * refresh.
      */
     protected void pull(View view, boolean down) {
-        float top = 10;
-        float bottom = view.getHeight() - 10;
-        float from = down ? top : bottom;
-        float to = down ? bottom : top;
-        long time = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        for (int attempt = 0; attempt < 3; attempt++) {
+            if (view instanceof PullToRefreshBase && ((PullToRefreshBase<?>) view).getRefreshableView() instanceof AbsListView) {
+                AbsListView list = (AbsListView) ((PullToRefreshBase<?>) view).getRefreshableView();
+                list.setSelection(down ? 0 : list.getCount() - 1);
+                idle();
+            }
+            float top = 10;
+            float bottom = view.getHeight() - 10;
+            float from = down ? top : bottom;
+            float to = down ? bottom : top;
+            long time = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, to, 0));
+            if (!(view instanceof PullToRefreshBase) || ((PullToRefreshBase<?>) view).isRefreshing()) return;
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /**
+     * Reloads a list from its top, as a pull down does, while the backend is down: before any
+     * answer the list already counts what its adapter holds, as a touch then needs; then the
+     * request for path fails and the backend comes back.
+     */
+    protected void reloadWhileDown(PullToRefreshBase<?> view, String path) {
+        AdapterView<?> list = (AdapterView<?>) view.getRefreshableView();
+        int asked = Collections.frequency(BackendServer.asked, path);
+        BackendServer.down = true;
+        view.setRefreshing();
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        waitFor("the failed " + path, () -> Collections.frequency(BackendServer.asked, path) > asked && !view.isRefreshing());
+        BackendServer.down = false;
+    }
+
+    /**
+     * Pulls a list up while the backend is down, then again: the second pull asks for the page
+     * the first one failed to get.
+     */
+    protected void pullUpFailsThenAsksAgain(PullToRefreshBase<?> view, String path) {
+        int failed = Collections.frequency(BackendServer.asked, path);
+        BackendServer.down = true;
+        pull(view, false);
+        waitFor("the failed " + path, () -> Collections.frequency(BackendServer.asked, path) > failed && !view.isRefreshing());
+        BackendServer.down = false;
+        int asked = Collections.frequency(BackendServer.asked, path);
+        pull(view, false);
+        waitFor(path + " again", () -> Collections.frequency(BackendServer.asked, path) > asked && !view.isRefreshing());
     }
 
     /**

@@ -160,20 +160,19 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
 
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard's current state, so showKeyboard and hideKeyboard
-        // must alternate or the keyboard ends up opposite to the bars.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // Shows the keyboard whatever its current state, like hideKeyboard hides it.
+        imm.showSoftInput(editText, 0);
     }
 
     /**
-     * Focus is cleared before the keyboard toggle so editText.isFocused() is false afterwards.
+     * Focus is cleared before the keyboard is hidden so editText.isFocused() is false afterwards.
      */
     private void hideKeyboard() {
         editText.clearFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // The input bar and the bottom tool bar are swapped the other way round from showKeyboard;
         // exactly one of them is visible.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         bottomToolView.setVisibility(View.VISIBLE);
         inputContainer.setVisibility(View.GONE);
     }
@@ -373,7 +372,7 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
 
                         Log.i("response:", response);
 
-                        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
+                        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         BlogComment blogComment = gson.fromJson(response, typeToken.getType());
 
                         // The new comment goes to index 0, the front of the blog's comment list,
@@ -476,6 +475,10 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
      */
     private List<Product> myRecommendProducts(long userId) {
         List<Product> list = new ArrayList<Product>();
+        // A blog without a product list has none of anyone's.
+        if (blog.getProducts() == null) {
+            return list;
+        }
         for(Product product : blog.getProducts()) {
             if (product.getOwnerId() == userId) {
                 list.add(product);
@@ -560,6 +563,12 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
             }
 
             @Override
+            public void onError400(TagApplication.RestError error) {
+                super.onError400(error);
+                hideLoading();
+            }
+
+            @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 hideLoading();
@@ -582,6 +591,12 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
 
                 blog.setFollowed(true);
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError400(TagApplication.RestError error) {
+                super.onError400(error);
+                hideLoading();
             }
 
             @Override
@@ -631,6 +646,9 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
           // These are the same instances held in blog.getProducts(), so removeAll matches them
           // even when equality is by identity.
           List<Product> myProducts = myRecommendProducts(me.getId());
+          if (blog.getProducts() == null) {
+              blog.setProducts(new ArrayList<Product>());
+          }
           blog.getProducts().removeAll(myProducts);
           blog.getProducts().addAll(obj.selectedProducts);
           adapter.notifyDataSetChanged();

@@ -127,12 +127,19 @@ public class BlogProductActivity extends BasicActivity {
             public void onError400(TagApplication.RestError error) {
                 super.onError400(error);
                 gridView.onRefreshComplete();
+                // A failed page is asked for again by the next pull-up.
+                if (start > 0) {
+                    start -= limit;
+                }
             }
 
             @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 gridView.onRefreshComplete();
+                if (start > 0) {
+                    start -= limit;
+                }
             }
         });
     }

@@ -68,6 +68,7 @@ public class CommentToMeActivity extends BasicActivity implements CommentToMeAda
                 // replaces the old rows instead of being appended.
                 start = 0;
                 comments.clear();
+                adapter.setComments(comments);
                 doRequestGetComments();
             }
 
@@ -167,12 +168,19 @@ public class CommentToMeActivity extends BasicActivity implements CommentToMeAda
             public void onError400(TagApplication.RestError error) {
                 super.onError400(error);
                 listView.onRefreshComplete();
+                // A failed page is asked for again by the next pull-up.
+                if (start > 0) {
+                    start -= limit;
+                }
             }
 
             @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 listView.onRefreshComplete();
+                if (start > 0) {
+                    start -= limit;
+                }
             }
         });
     }

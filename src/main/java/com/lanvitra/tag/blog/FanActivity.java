@@ -68,6 +68,7 @@ public class FanActivity extends BasicActivity implements UserListAdapter.UserLi
                 // replaces the old rows.
                 start = 0;
                 items.clear();
+                adapter.setItems(items);
                 doRequestGetFans();
             }
 
@@ -148,12 +149,19 @@ public class FanActivity extends BasicActivity implements UserListAdapter.UserLi
             public void onError400(TagApplication.RestError error) {
                 super.onError400(error);
                 listView.onRefreshComplete();
+                // A failed page is asked for again by the next pull-up.
+                if (start > 0) {
+                    start -= limit;
+                }
             }
 
             @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 listView.onRefreshComplete();
+                if (start > 0) {
+                    start -= limit;
+                }
             }
         });
     }
@@ -165,7 +173,7 @@ public class FanActivity extends BasicActivity implements UserListAdapter.UserLi
 
 
         TagApplication app = TagApplication.getInstance();
-        // The loading view is shown before the post and hidden on success or network error.
+        // The loading view is shown before the post and hidden on success, 400 or network error.
         showLoading();
         app.post(url, null, new TagApplication.ServiceListener() {
             @Override
@@ -177,6 +185,12 @@ public class FanActivity extends BasicActivity implements UserListAdapter.UserLi
                 // redraws the button.
                 item.setFollowed(false);
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError400(TagApplication.RestError error) {
+                super.onError400(error);
+                hideLoading();
             }
 
             @Override
@@ -202,6 +216,12 @@ public class FanActivity extends BasicActivity implements UserListAdapter.UserLi
 
                 item.setFollowed(true);
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError400(TagApplication.RestError error) {
+                super.onError400(error);
+                hideLoading();
             }
 
             @Override

@@ -79,6 +79,7 @@ public class MyFanActivity extends BasicActivity implements UserListAdapter.User
                 // replaces the old rows.
                 start = 0;
                 items.clear();
+                adapter.setItems(items);
                 doRequestGetFans();
             }
 
@@ -162,12 +163,19 @@ public class MyFanActivity extends BasicActivity implements UserListAdapter.User
             public void onError400(TagApplication.RestError error) {
                 super.onError400(error);
                 listView.onRefreshComplete();
+                // A failed page is asked for again by the next pull-up.
+                if (start > 0) {
+                    start -= limit;
+                }
             }
 
             @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 listView.onRefreshComplete();
+                if (start > 0) {
+                    start -= limit;
+                }
             }
         });
     }
@@ -179,7 +187,7 @@ public class MyFanActivity extends BasicActivity implements UserListAdapter.User
 
 
         TagApplication app = TagApplication.getInstance();
-        // The loading view is shown before the post and hidden on success or network error.
+        // The loading view is shown before the post and hidden on success, 400 or network error.
         showLoading();
         app.post(url, null, new TagApplication.ServiceListener() {
             @Override
@@ -191,6 +199,12 @@ public class MyFanActivity extends BasicActivity implements UserListAdapter.User
                 // redraws the button.
                 item.setFollowed(false);
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError400(TagApplication.RestError error) {
+                super.onError400(error);
+                hideLoading();
             }
 
             @Override
@@ -216,6 +230,12 @@ public class MyFanActivity extends BasicActivity implements UserListAdapter.User
 
                 item.setFollowed(true);
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError400(TagApplication.RestError error) {
+                super.onError400(error);
+                hideLoading();
             }
 
             @Override

@@ -71,6 +71,7 @@ public class PersonActivity extends BasicActivity
                 // refills the list from the first page instead of appending to old rows.
                 PersonActivity.this.start = 0;
                 items.clear();
+                adapter.setItems(items);
                 doRequestGetPersons();
             }
 
@@ -155,6 +156,11 @@ public class PersonActivity extends BasicActivity
                 super.onError400(error);
 
                 listView.onRefreshComplete();
+                // A failed page is asked for again by the next pull-up.
+                if (PersonActivity.this.start > 0)
+                {
+                    PersonActivity.this.start -= PersonActivity.this.limit;
+                }
             }
 
             @Override
@@ -163,6 +169,10 @@ public class PersonActivity extends BasicActivity
                 super.onNetworkError();
 
                 listView.onRefreshComplete();
+                if (PersonActivity.this.start > 0)
+                {
+                    PersonActivity.this.start -= PersonActivity.this.limit;
+                }
             }
         });
     }
@@ -187,6 +197,14 @@ public class PersonActivity extends BasicActivity
                 // error the flag keeps its old value.
                 item.setFollowed(false);
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError400(TagApplication.RestError error)
+            {
+                super.onError400(error);
+
+                hideLoading();
             }
 
             @Override
@@ -217,6 +235,14 @@ public class PersonActivity extends BasicActivity
 
                 item.setFollowed(true);
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError400(TagApplication.RestError error)
+            {
+                super.onError400(error);
+
+                hideLoading();
             }
 
             @Override

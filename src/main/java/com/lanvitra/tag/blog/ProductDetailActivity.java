@@ -98,6 +98,13 @@ public class ProductDetailActivity extends BasicActivity
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void doBuyBtnClick(View view)
     {
         Intent intent = new Intent(this, TaobaoActivity.class);

@@ -105,6 +105,13 @@ public class ProductPickActivity extends BasicActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void doNavRightBtnClick(View view)
     {
         super.doNavRightBtnClick(view);
@@ -124,6 +131,8 @@ public class ProductPickActivity extends BasicActivity
         // For example, the third page is /v1/product/my/20/10.
         String method = String.format("/v1/product/my/%d/%d", start, limit);
         String url = getString(R.string.host) + method;
+        // The page this request asks for; a reset of start while it is in flight doesn't change it.
+        final long requestStart = start;
 
         TagApplication tagApplication = TagApplication.getInstance();
         tagApplication.get(url, new TagApplication.ServiceListener()
@@ -137,9 +146,9 @@ public class ProductPickActivity extends BasicActivity
 
                 gridView.onRefreshComplete();
 
-                // start is read when the response arrives. When it is 0, the rows are replaced
-                // instead of appended.
-                if (start == 0)
+                // When this request asked for the first page, the rows are replaced instead of
+                // appended.
+                if (requestStart == 0)
                 {
                     products.clear();
                 }
@@ -160,6 +169,11 @@ public class ProductPickActivity extends BasicActivity
                 super.onError400(error);
 
                 gridView.onRefreshComplete();
+                // A failed page is asked for again by the next pull-up.
+                if (start > 0)
+                {
+                    start -= limit;
+                }
             }
 
             @Override
@@ -168,6 +182,10 @@ public class ProductPickActivity extends BasicActivity
                 super.onNetworkError();
 
                 gridView.onRefreshComplete();
+                if (start > 0)
+                {
+                    start -= limit;
+                }
             }
         });
     }

@@ -213,6 +213,12 @@ public class UserHomeActivity extends BasicActivity
             }
 
             @Override
+            public void onError400(TagApplication.RestError error) {
+                super.onError400(error);
+                UserHomeActivity.this.hideLoading();
+            }
+
+            @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 UserHomeActivity.this.hideLoading();
@@ -235,6 +241,12 @@ public class UserHomeActivity extends BasicActivity
 
                 UserHomeActivity.this.userHome.setFollowed(true);
                 UserHomeActivity.this.setFollowInfo();
+            }
+
+            @Override
+            public void onError400(TagApplication.RestError error) {
+                super.onError400(error);
+                UserHomeActivity.this.hideLoading();
             }
 
             @Override

@@ -70,13 +70,15 @@ public class InputCodeActivity extends BasicActivity {
 
     public void doNext(View view) {
         String tmp = editText.getText().toString();
-        if (tmp == null || tmp.isEmpty() || !tmp.equals(code)) {
+        // The server checks the code at registration; a code it handed to the app is checked here too.
+        if (tmp == null || tmp.isEmpty() || (code != null && !tmp.equals(code))) {
             Toast.makeText(this, "请输入正确的验证码", Toast.LENGTH_LONG).show();
             return;
         }
 
         Intent intent = new Intent(this, InputPasswordActivity.class);
         intent.putExtra("phone", phone);
+        intent.putExtra("code", tmp);
         startActivity(intent);
     }
 

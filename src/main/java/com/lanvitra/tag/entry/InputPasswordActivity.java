@@ -24,10 +24,12 @@ import java.util.Map;
 public class InputPasswordActivity extends BasicActivity {
     EditText editText;
     String phone;
+    String code;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         phone = getIntent().getStringExtra("phone");
+        code = getIntent().getStringExtra("code");
 
         setContentView(R.layout.activity_input_password);
         editText = (EditText)findViewById(R.id.password);
@@ -49,6 +51,8 @@ public class InputPasswordActivity extends BasicActivity {
         params.put("phone", phone);
         params.put("name", phone);
         params.put("password", password);
+        // The SMS code proves the phone is the user's; the server checks it.
+        params.put("code", code);
         showLoading();
         app.post(url, params, new TagApplication.ServiceListener() {
             @Override

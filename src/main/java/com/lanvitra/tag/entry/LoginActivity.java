@@ -132,6 +132,12 @@ public class LoginActivity extends BasicActivity implements PlatformActionListen
                     showToast("网络错误");
                 }
             }
+
+            @Override
+            public void onNetworkError() {
+                super.onNetworkError();
+                hideLoading();
+            }
         });
     }
 

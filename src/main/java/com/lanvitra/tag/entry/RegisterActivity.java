@@ -13,8 +13,8 @@ import com.lanvitra.tag.basic.BasicActivity;
 import com.lanvitra.tag.service.Service;
 
 /**
- * First step of registering: the phone number. The server sends the SMS code, which
- * InputCodeActivity checks.
+ * First step of registering: the phone number. The server sends the SMS code to the phone;
+ * InputPasswordActivity sends it back with the registration.
  */
 public class RegisterActivity extends BasicActivity {
     EditText phoneEditText;
@@ -49,7 +49,7 @@ public class RegisterActivity extends BasicActivity {
     }
 
     /**
-     * The server's answer to a code request.
+     * The server's answer to a code request; the code itself goes by SMS only.
      */
     public static class VerificationCode {
         String code;

@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -168,10 +168,13 @@ public class EditProfileActivity extends BasicActivity {
     private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+            InputStream in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
-            // Returns null when the URI cannot be opened; uploadImage then skips the preview.
+            // Returns null when the URI cannot be opened; uploadImage then skips the preview and
+            // the upload.
             return null;
         }
         return bitmap;
@@ -205,7 +208,11 @@ public class EditProfileActivity extends BasicActivity {
             imageView.setImageBitmap(photo);
         }
 
-        saveImage(photo);
+        // Nothing is uploaded when there is no cropped photo or it could not be written.
+        if(!saveImage(photo)){
+            showToast("修改失败");
+            return;
+        }
 
         TagApplication app = TagApplication.getInstance();
         String endPoint = String.format("/v1/photo/upload/json/%d", 5);
@@ -321,7 +328,10 @@ public class EditProfileActivity extends BasicActivity {
         return UUID.randomUUID() + ".jpg";
     }
 
-    private void saveImage(Bitmap bmp){
+    private boolean saveImage(Bitmap bmp){
+        if(bmp == null){
+            return false;
+        }
         File file = new File(headerPath);
         try{
             FileOutputStream fos = new FileOutputStream(file);
@@ -332,7 +342,9 @@ public class EditProfileActivity extends BasicActivity {
                 fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void deleteTempPhoto(){

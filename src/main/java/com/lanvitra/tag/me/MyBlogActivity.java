@@ -68,6 +68,7 @@ public class MyBlogActivity extends BasicActivity {
                 // of appending to it.
                 start = 0;
                 blogs.clear();
+                adapter.setBlogs(blogs);
                 doRequestGetMyBlogs();
             }
 
@@ -118,12 +119,19 @@ public class MyBlogActivity extends BasicActivity {
             public void onError400(TagApplication.RestError error) {
                 super.onError400(error);
                 blogListView.onRefreshComplete();
+                // A failed page is asked for again by the next pull-up.
+                if (start > 0) {
+                    start -= limit;
+                }
             }
 
             @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 blogListView.onRefreshComplete();
+                if (start > 0) {
+                    start -= limit;
+                }
             }
         });
     }

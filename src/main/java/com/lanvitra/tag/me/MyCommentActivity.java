@@ -58,6 +58,7 @@ public class MyCommentActivity extends BasicActivity implements MyCommentAdapter
                 // Clearing before the request makes pull-down a full reload rather than an append.
                 start = 0;
                 comments.clear();
+                adapter.setComments(comments);
                 doRequestGetComment();
             }
 
@@ -108,12 +109,19 @@ public class MyCommentActivity extends BasicActivity implements MyCommentAdapter
             public void onError400(TagApplication.RestError error) {
                 super.onError400(error);
                 listView.onRefreshComplete();
+                // A failed page is asked for again by the next pull-up.
+                if (start > 0) {
+                    start -= limit;
+                }
             }
 
             @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 listView.onRefreshComplete();
+                if (start > 0) {
+                    start -= limit;
+                }
             }
         });
     }

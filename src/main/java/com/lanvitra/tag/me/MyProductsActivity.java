@@ -90,6 +90,12 @@ public class MyProductsActivity extends BasicActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void doNavRightBtnClick(View view) {
         super.doNavRightBtnClick(view);
 
@@ -104,6 +110,8 @@ public class MyProductsActivity extends BasicActivity {
         String path = String.format("/v1/product/my/%d/%d", start, limit);
 
         String url = getString(R.string.host) + path;
+        // The page this request asks for; a reset of start while it is in flight doesn't change it.
+        final long requestStart = start;
         TagApplication application = TagApplication.getInstance();
         application.get(url, new TagApplication.ServiceListener() {
             @Override
@@ -111,9 +119,8 @@ public class MyProductsActivity extends BasicActivity {
                 super.onSuccess(response);
                 Log.i("response", response);
                 gridView.onRefreshComplete();
-                // Tested when the response arrives, so it reflects start at that moment, not when
-                // the request was sent.
-                if (start == 0) {
+                // Only the first page replaces the grid.
+                if (requestStart == 0) {
                     products.clear();
                 }
                 Type productListType = new TypeToken<PageInfo<Product>>() {
@@ -130,12 +137,19 @@ public class MyProductsActivity extends BasicActivity {
             public void onError400(TagApplication.RestError error) {
                 super.onError400(error);
                 gridView.onRefreshComplete();
+                // A failed page is asked for again by the next pull-up.
+                if (start > 0) {
+                    start -= limit;
+                }
             }
 
             @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 gridView.onRefreshComplete();
+                if (start > 0) {
+                    start -= limit;
+                }
             }
         });
     }

@@ -95,4 +95,8 @@ public class Blog implements Serializable {
     public List<Product> getProducts() {
         return products;
     }
+
+    public void setProducts(List<Product> products) {
+        this.products = products;
+    }
 }

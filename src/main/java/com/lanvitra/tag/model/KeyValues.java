@@ -131,7 +131,7 @@ public class KeyValues {
             where.eq("key", key);
             result = queryBuilder.queryForFirst();
             if (result != null) {
-                Log.i("key.token",result.getValue());
+                Log.i("key.token", key);
                 return result.getValue();
             }
         } catch (SQLException e) {

@@ -91,9 +91,13 @@ public class DashangActivity extends BasicActivity {
 
     /**
      * Sends girlShow's minimum coin amount as the tip. This needs showCoinForm from an earlier
-     * load, because hasDashang reads it.
+     * load, because hasDashang reads it; until it has one, a tap loads it again instead.
      */
     public void doDashang(View view) {
+        if (showCoinForm == null) {
+            doRequestLoadCoin();
+            return;
+        }
 
         ShowCoin showCoin = hasDashang();
         if (showCoin != null) {

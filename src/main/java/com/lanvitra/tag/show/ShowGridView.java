@@ -138,15 +138,22 @@ public class ShowGridView extends PullToRefreshBase<StaggeredGridView> {
                     }
                 } catch (Exception e) {
                     onRefreshComplete();
+                    // A failed page is asked for again by the next load-more.
+                    if (start > 0) {
+                        start -= limit;
+                    }
                     Toast.makeText(context, "网络出现错误,请重试~", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onNetworkError() {
-                // A network error only ends the refresh. The list is left as it was and no message
-                // is shown.
+                // A network error ends the refresh and steps the offset back. The list is left as
+                // it was and no message is shown.
                 onRefreshComplete();
+                if (start > 0) {
+                    start -= limit;
+                }
             }
         });
     }

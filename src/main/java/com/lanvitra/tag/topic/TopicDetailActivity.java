@@ -78,8 +78,8 @@ public class TopicDetailActivity extends BasicActivity implements ViewPager.OnPa
                 builder.setDateFormat("yyyy-MM-dd");
                 Gson gson = builder.create();
                 Type type = new TypeToken<Topic>(){}.getType();
-                // topic stays null until this response arrives. setPage, setLike and the button
-                // handlers all dereference it.
+                // topic stays null until this response arrives. setPage and setLike dereference
+                // it; the share and like buttons do nothing without it.
                 topic = gson.fromJson(responseString, type);
                 adapter = new TopicDetailPagerAdapter(TopicDetailActivity.this, topic);
                 adapter.setListener(TopicDetailActivity.this);
@@ -194,6 +194,10 @@ public class TopicDetailActivity extends BasicActivity implements ViewPager.OnPa
     }
 
     public void doBtnShareClick(View view){
+        // Nothing to share until the topic has loaded.
+        if(topic == null){
+            return;
+        }
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         String title = topic.getTitle();
@@ -225,6 +229,10 @@ public class TopicDetailActivity extends BasicActivity implements ViewPager.OnPa
         // logged-in user.
         User user = User.me();
         if(user != null){
+            // Nothing to toggle until the topic has loaded.
+            if(topic == null){
+                return;
+            }
             // Toggles based on the current local liked state.
             if(topic.isLiked()){
                 doRequestUnLikeTopic();

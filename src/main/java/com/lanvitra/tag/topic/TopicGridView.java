@@ -212,8 +212,11 @@ public class TopicGridView extends PullToRefreshBase<StaggeredGridView> {
                         }
                     } catch (Exception e) {
                         // A parse failure must still end the refresh indicator, or the pull header
-                        // would stay showing.
+                        // would stay showing, and the failed page is asked for again next time.
                         onRefreshComplete();
+                        if (start > 0) {
+                            start -= limit;
+                        }
                         Toast.makeText(context, "网络出现错误,请重试~", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -221,6 +224,9 @@ public class TopicGridView extends PullToRefreshBase<StaggeredGridView> {
                 @Override
                 public void onNetworkError() {
                     onRefreshComplete();
+                    if (start > 0) {
+                        start -= limit;
+                    }
                 }
             });
         }

@@ -8,14 +8,14 @@ public class ImageUtils {
         float heightRatio = 0;
         if (imagePath != null) {
             Log.i("ImageUtils:", imagePath);
-            // Only the segment after the first underscore is read, so a second underscore earlier
-            // in the path shifts it. Input without an underscore yields 0.
+            // Only the segment after the last underscore is read, so underscores earlier in the
+            // path don't matter. Input without an underscore yields 0.
             String[] paths = imagePath.split("_");
             if (paths.length < 2) {
                 return heightRatio;
             }
 
-            String sizeTemp = paths[1];
+            String sizeTemp = paths[paths.length - 1];
 
             String sizeString = sizeTemp.split("\\.")[0];
             if (sizeString.contains("@")) {
@@ -47,7 +47,7 @@ public class ImageUtils {
                 return width;
             }
 
-            String sizeTemp = paths[1];
+            String sizeTemp = paths[paths.length - 1];
 
             String sizeString = sizeTemp.split("\\.")[0];
             if (sizeString.contains("@")) {
@@ -73,7 +73,7 @@ public class ImageUtils {
                 return height;
             }
 
-            String sizeTemp = paths[1];
+            String sizeTemp = paths[paths.length - 1];
 
             String sizeString = sizeTemp.split("\\.")[0];
             if (sizeString.contains("@")) {

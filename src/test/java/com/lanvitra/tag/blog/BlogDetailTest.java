@@ -196,6 +196,7 @@ public class BlogDetailTest extends AppTest {
 
         BlogProductActivity products = next(BlogProductActivity.class);
         GridView grid = grid(products, 2);
+        pullUpFailsThenAsksAgain((PullToRefreshGridView) products.findViewById(R.id.product_grid_view), "/v1/blog/3/products/10/10");
         clickRow(grid, 0);
         ProductDetailActivity product = next(ProductDetailActivity.class);
         assertEquals("羊毛大衣", text(product.findViewById(R.id.name)));
@@ -218,6 +219,23 @@ public class BlogDetailTest extends AppTest {
     }
 
     @Test
+    public void aBlogWithoutAProductListGetsItsFirstProduct() throws Exception {
+        loginAs("13800000005");
+        BlogDetailActivity detail = open(3);
+        ListView list = (ListView) detail.findViewById(R.id.blog_detail_list_view);
+        // as from an answer that leaves the list out
+        detail.blog.setProducts(null);
+        detail.adapter.notifyDataSetChanged();
+        assertEquals(1, strip(row(list, 7)).getChildCount());
+        row(list, 7).findViewById(R.id.btn_add).performClick();
+        ProductPickActivity pick = next(ProductPickActivity.class);
+        grid(pick, 2).getChildAt(0).performClick();
+        tap(pick, "完成");
+        idle();
+        assertEquals(1 + 1, strip(row(list, 7)).getChildCount());
+    }
+
+    @Test
     public void recommendsMyProductsOnABlog() throws Exception {
         String token = loginAs("13800000005").getToken();
         BlogDetailActivity detail = open(3);
@@ -226,6 +244,7 @@ public class BlogDetailTest extends AppTest {
 
         ProductPickActivity pick = next(ProductPickActivity.class);
         GridView mine = grid(pick, 2);
+        pullUpFailsThenAsksAgain((PullToRefreshGridView) pick.findViewById(R.id.product_grid_view), "/v1/product/my/10/10");
         mine.getChildAt(0).performClick();
         mine.getChildAt(1).performClick();
         mine.getChildAt(1).performClick();

@@ -12,9 +12,11 @@ import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
+import com.google.gson.Gson;
 import com.lanvitra.tag.AppTest;
 import com.lanvitra.tag.MainActivity;
 import com.lanvitra.tag.R;
+import com.lanvitra.tag.blog.adapter.BlogListAdapter;
 import com.lanvitra.tag.blog.comp.BlogListView;
 import com.lanvitra.tag.entry.LoginActivity;
 import com.lanvitra.tag.model.Blog;
@@ -22,6 +24,9 @@ import com.lanvitra.tag.model.KeyValues;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class BlogFeedTest extends AppTest {
 
@@ -51,12 +56,22 @@ public class BlogFeedTest extends AppTest {
 
         newest.getRefreshableView().setSelection(rows(newest).getCount());
         idle();
-        pull(newest, false);
+        pullUpFailsThenAsksAgain(newest, "/v1/blog/10/10");
         waitFor("the next page", () -> rows(newest).getCount() == 13);
         newest.getRefreshableView().setSelection(0);
         idle();
         pull(newest, true);
         waitFor("the first page again", () -> rows(newest).getCount() == 11);
+    }
+
+    @Test
+    public void aBlogWithoutAUserShowsNoBadge() {
+        MainActivity main = openFeed();
+        BlogListView newest = feed(main, 0);
+        // as from an answer that leaves the blog's user out
+        ((BlogListAdapter) rows(newest)).setBlogs(new ArrayList<>(Arrays.asList(new Gson().fromJson("{\"id\":99,\"title\":\"无名\",\"photos\":[]}", Blog.class))));
+        idle();
+        assertEquals(View.INVISIBLE, row(newest.getRefreshableView(), 2).findViewById(R.id.icon_vip).getVisibility());
     }
 
     @Test

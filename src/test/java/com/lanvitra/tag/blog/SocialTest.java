@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvitra.tag.AppTest;
 import com.lanvitra.tag.MainActivity;
 import com.lanvitra.tag.R;
@@ -16,6 +17,8 @@ import com.lanvitra.tag.blog.comp.UserHomeBlogListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
 
 public class SocialTest extends AppTest {
 
@@ -55,6 +58,38 @@ public class SocialTest extends AppTest {
     }
 
     @Test
+    public void failedPagesAreAskedAgainAndRefusedFollowsEndTheirLoading() throws Exception {
+        loginAs("13800000005");
+        UserHomeActivity home = start(UserHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class).putExtra("userId", 3L));
+        UserHomeBlogListView blogList = (UserHomeBlogListView) home.findViewById(R.id.blog_list_view);
+        ListView blogs = blogList.getRefreshableView();
+        waitFor("Lily's blogs", () -> blogs.getAdapter() != null && blogs.getAdapter().getCount() == 3 + 2);
+        pullUpFailsThenAsksAgain(blogList, "/v1/blog/by/user/3/10/10");
+        // a failed reload leaves the list empty, and the list is told so
+        reloadWhileDown(blogList, "/v1/blog/by/user/3/0/10");
+        assertEquals(2, blogs.getAdapter().getCount());
+
+        tap(home, "粉丝: 2");
+        FanActivity fans = next(FanActivity.class);
+        ListView fanList = pullList(fans, 2);
+        pullUpFailsThenAsksAgain((PullToRefreshListView) fans.findViewById(R.id.list_view), "/v1/user/3/fans/20/20");
+        tap(home, "关注 1");
+        PersonActivity persons = next(PersonActivity.class);
+        ListView following = pullList(persons, 1);
+
+        // the backend forgets the session, so each follow is refused and its loading ends
+        BackendServer.start();
+        tap(home, "已关注");
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the refused unfollow", () -> !dialog().isShowing());
+        fanList.getChildAt(2).findViewById(R.id.btn_follow).performClick();
+        waitFor("the refused follow of a fan", () -> !dialog().isShowing());
+        following.getChildAt(1).findViewById(R.id.btn_follow).performClick();
+        waitFor("the refused follow", () -> !dialog().isShowing());
+    }
+
+    @Test
     public void messagesLeadToCommentsToMeAndAReplyTheOtherUserSees() throws Exception {
         loginAs("13800000005");
         MainActivity main = start(MainActivity.class);
@@ -69,6 +104,7 @@ public class SocialTest extends AppTest {
         CommentToMeActivity toMe = next(CommentToMeActivity.class);
         ListView comments = pullList(toMe, 1);
         assertEquals("欢迎~", text(comments.getChildAt(1).findViewById(R.id.comment)));
+        pullUpFailsThenAsksAgain((PullToRefreshListView) toMe.findViewById(R.id.list_view), "/v1/blog/comment/to/me/10/10");
         waitFor("the read comments", () -> rows.getChildAt(0).findViewById(R.id.count).getVisibility() == View.INVISIBLE);
         assertEquals("1", text(main.findViewById(R.id.badge_count)));
 
@@ -106,5 +142,11 @@ public class SocialTest extends AppTest {
         toFront(main);
         waitFor("the new comments' badge", () -> "3".equals(text(main.findViewById(R.id.blog_badge_count))));
         assertEquals(View.VISIBLE, main.findViewById(R.id.blog_badge_count).getVisibility());
+
+        // the backend forgets the session: the refused unfollow ends its loading
+        BackendServer.start();
+        list.getChildAt(1).findViewById(R.id.btn_follow).performClick();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the refused unfollow", () -> !dialog().isShowing());
     }
 }

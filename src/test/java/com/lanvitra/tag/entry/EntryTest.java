@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.widget.EditText;
@@ -23,6 +25,8 @@ import com.tencent.android.tpush.XGPushConfig;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -82,14 +86,24 @@ public class EntryTest extends AppTest {
         waitFor("the code", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent codeIntent = nextIntent(InputCodeActivity.class);
         assertEquals("13900000001", codeIntent.getStringExtra("phone"));
+        // the code goes to the phone alone, and registering proves it
+        assertNull(codeIntent.getStringExtra("code"));
+        String sent = BackendServer.kept("sms").get(0).get("code");
         InputCodeActivity inputCode = start(InputCodeActivity.class, codeIntent);
 
-        ((EditText) inputCode.findViewById(R.id.code)).setText("x" + inputCode.code);
         tap(inputCode, "下一步");
         assertEquals("请输入正确的验证码", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        ((EditText) inputCode.findViewById(R.id.code)).setText(inputCode.code);
+        ((EditText) inputCode.findViewById(R.id.code)).setText(sent.equals("000000") ? "111111" : "000000");
+        tap(inputCode, "下一步");
+        InputPasswordActivity wrongCode = next(InputPasswordActivity.class);
+        ((EditText) wrongCode.findViewById(R.id.password)).setText("654321");
+        tap(wrongCode, "完成");
+        waitFor("the refusal", () -> "验证码错误".equals(toast()));
+        assertNull(User.me());
+
+        ((EditText) inputCode.findViewById(R.id.code)).setText(sent);
         tap(inputCode, "下一步");
         InputPasswordActivity password = next(InputPasswordActivity.class);
         tap(password, "完成");
@@ -126,12 +140,17 @@ public class EntryTest extends AppTest {
         inputCode.time = 1; // the last second of the 60 s countdown
         waitFor("the countdown", () -> inputCode.findViewById(R.id.time).isClickable());
         tap(inputCode, "重新获取");
-        waitFor("a new code", () -> !"111111".equals(inputCode.code));
+        waitFor("a new code", () -> BackendServer.kept("sms").size() == 1);
+        assertEquals("13900000002", BackendServer.kept("sms").get(0).get("phone"));
     }
 
     @Test
     public void qqSignInRegistersAnUnknownAccountThenLogsItStraightIn() {
         LoginActivity login = start(LoginActivity.class);
+        BackendServer.down = true;
+        signInWithQQ(login, "小新");
+        waitFor("the failed sign-in", () -> BackendServer.asked.contains("/v1/user/sns") && !loading().isShowing());
+        BackendServer.down = false;
         signInWithQQ(login, "小新");
         waitFor("the register screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         SNSRegisterActivity snsRegister = next(SNSRegisterActivity.class);
@@ -146,6 +165,14 @@ public class EntryTest extends AppTest {
         signInWithQQ(again, "小新");
         waitFor("the login", again::isFinishing);
         assertEquals("小新", User.me().getName());
+    }
+
+    private static Dialog loading() {
+        Dialog loading = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) loading = dialog;
+        }
+        return loading;
     }
 
     private void signInWithQQ(LoginActivity login, String nickname) {
@@ -182,6 +209,9 @@ public class EntryTest extends AppTest {
 
         typeAndLogin("13800000005", "123456");
         waitFor("the token under the user", () -> "5".equals(userIdOfToken(token)));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(token));
+        }
     }
 
     private static String userIdOfToken(String token) {

@@ -1,6 +1,7 @@
 package com.lanvitra.tag.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,22 +17,28 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvitra.tag.AppTest;
 import com.lanvitra.tag.MainActivity;
 import com.lanvitra.tag.R;
 import com.lanvitra.tag.blog.BlogDetailActivity;
 import com.lanvitra.tag.blog.ProductDetailActivity;
+import com.lanvitra.tag.blog.ProductPickActivity;
 import com.lanvitra.tag.entry.LoginActivity;
 import com.lanvitra.tag.model.User;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.Map;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 public class MeTest extends AppTest {
 
@@ -99,6 +106,9 @@ public class MeTest extends AppTest {
         shadowOf(photo).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
         ShadowActivity.IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        // a crop result that can't be read uploads nothing
+        shadowOf(photo).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("修改失败", toast());
         // the crop screen writes its 300x300 result where it was asked to
         Uri output = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
@@ -160,6 +170,31 @@ public class MeTest extends AppTest {
         clickRow(rows(main), 1);
         MyTaobaoActivity orders = next(MyTaobaoActivity.class);
         assertEquals(MyTaobaoActivity.ORDERS_URL, shadowOf((WebView) orders.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void myPostsAndCommentsAskForAFailedPageAgainAndEmptyOnAFailedReload() throws Exception {
+        loginAs("13800000003");
+        failAPageAndAReload(start(MyBlogActivity.class), 3, "/v1/blog/by/user/3");
+        failAPageAndAReload(start(MyCommentActivity.class), 1, "/v1/blog/comment/by/user/3");
+    }
+
+    private void failAPageAndAReload(Activity screen, int rows, String pages) {
+        pullList(screen, rows);
+        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.list_view);
+        pullUpFailsThenAsksAgain(list, pages + "/10/10");
+        reloadWhileDown(list, pages + "/0/10");
+        pullList(screen, 0);
+    }
+
+    @Test
+    public void productScreensLeaveTheEventBusWhenClosed() throws Exception {
+        loginAs("13800000005");
+        for (Class<? extends Activity> type : Arrays.asList(MyProductsActivity.class, ProductPickActivity.class)) {
+            ActivityController<? extends Activity> closed = Robolectric.buildActivity(type).setup();
+            closed.pause().stop().destroy();
+            assertFalse(EventBus.getDefault().isRegistered(closed.get()));
+        }
     }
 
     @Test

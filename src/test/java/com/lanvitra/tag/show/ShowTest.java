@@ -20,6 +20,8 @@ import com.lanvitra.tag.model.GirlShow;
 
 import org.junit.Test;
 
+import backend.BackendServer;
+
 public class ShowTest extends AppTest {
 
     private void waitForShows(ShowGridView grid, int count) {
@@ -45,6 +47,11 @@ public class ShowTest extends AppTest {
         ShowGridView grid = (ShowGridView) main.findViewById(R.id.show_grid);
         waitForShows(grid, 10);
         assertEquals(View.VISIBLE, grid.footerView.getVisibility());
+        BackendServer.down = true;
+        grid.getRefreshableView().scrollTo(0, 100000);
+        waitFor("the failed page", () -> BackendServer.asked.contains("/v1/show/10/10") && grid.start == 0);
+        BackendServer.down = false;
+        grid.getRefreshableView().scrollTo(0, 0);
         grid.getRefreshableView().scrollTo(0, 100000);
         waitForShows(grid, 12);
         assertEquals(View.GONE, grid.footerView.getVisibility());
@@ -92,7 +99,12 @@ public class ShowTest extends AppTest {
 
         loginAs("13800000005");
         tap(detail, "打赏");
+        BackendServer.down = true;
         DashangActivity dashang = next(DashangActivity.class);
+        waitFor("the failed tippers", () -> BackendServer.asked.contains("/v1/show/coins/1") && !dialog().isShowing());
+        BackendServer.down = false;
+        // a tap before the tippers have loaded loads them
+        dashang.findViewById(R.id.dashang_coin).performClick();
         ListView tippers = (ListView) dashang.findViewById(R.id.show_coin_lv);
         waitFor("the tippers", () -> tippers.getAdapter().getCount() == 2);
         assertEquals("打赏她+10她币", text(dashang.findViewById(R.id.dashang_coin)));

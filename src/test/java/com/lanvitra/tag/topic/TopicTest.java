@@ -1,6 +1,7 @@
 package com.lanvitra.tag.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import backend.BackendServer;
 
 public class TopicTest extends AppTest {
 
@@ -161,7 +164,17 @@ public class TopicTest extends AppTest {
     }
 
     @Test
-    public void sharesTheTopic() {
+    public void sharesTheTopicOnceItHasLoaded() throws Exception {
+        loginAs("13800000005");
+        BackendServer.down = true;
+        TopicDetailActivity failed = start(TopicDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicId", 1L));
+        waitFor("the failed topic", () -> BackendServer.asked.contains("/v1/topic/detail/1") && !dialog().isShowing());
+        BackendServer.down = false;
+        tap(failed, "分享");
+        failed.findViewById(R.id.btn_like).performClick();
+        assertFalse(dialog().isShowing());
+
         TopicDetailActivity detail = detail(1);
         tap(detail, "分享");
         assertEquals("冬日暖阳 --- 大衣季", shadowOf((AlertDialog) dialog()).getTitle().toString());

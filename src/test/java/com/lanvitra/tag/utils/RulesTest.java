@@ -29,6 +29,9 @@ public class RulesTest extends AppTest {
         assertEquals("http://h/a_2400x900@4s.png", ImageUtils.toSizeIn1000("http://h/a_2400x900.png"));
         assertEquals("http://h/a_1200x900@2s.png", ImageUtils.toSizeIn1000("http://h/a_1200x900.png"));
         assertEquals("http://h/a_640x480.png", ImageUtils.toSizeIn1000("http://h/a_640x480.png"));
+        // only the name's last underscore leads to its size
+        assertEquals(0.75f, ImageUtils.getHRatio("http://h/my_photos/a_640x480.png"), 0.0001f);
+        assertEquals("http://h/uploads/u_5/a_640x480@2s.png", ImageUtils.to2SPath("http://h/uploads/u_5/a_640x480.png"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class StaggeredGridView extends ScrollView {
     private OnItemClickListener onItemClickListener;
     private OnLoadmoreListener onLoadmoreListener;
     /**
-     * Set once load-more has fired, until the data changes.
+     * Set once load-more has fired, until the data changes or the grid leaves its bottom.
      */
     private boolean loadingMore;
 
@@ -158,6 +158,9 @@ public class StaggeredGridView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         mGetToTop = t <= 0;
         boolean atBottom = t + getHeight() >= content.getHeight();
+        if (!atBottom) {
+            loadingMore = false;
+        }
         if (atBottom && !loadingMore && footer != null && footer.getVisibility() == VISIBLE
                 && adapter != null && adapter.getCount() > 0 && onLoadmoreListener != null) {
             loadingMore = true;

@@ -151,27 +151,27 @@ public class BlogDetailListAdapter extends BaseAdapter {
                     }
                 });
             }
-
-            // more
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (blogDetailListAdapterListener != null) {
-                        blogDetailListAdapterListener.doProductMoreClick(BlogDetailListAdapter.this, blog);
-                    }
-                }
-            });
-
-            // +
-            viewHolder.addBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (blogDetailListAdapterListener != null) {
-                        blogDetailListAdapterListener.doAddProductClick(BlogDetailListAdapter.this, blog);
-                    }
-                }
-            });
         }
+
+        // more
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (blogDetailListAdapterListener != null) {
+                    blogDetailListAdapterListener.doProductMoreClick(BlogDetailListAdapter.this, blog);
+                }
+            }
+        });
+
+        // +
+        viewHolder.addBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (blogDetailListAdapterListener != null) {
+                    blogDetailListAdapterListener.doAddProductClick(BlogDetailListAdapter.this, blog);
+                }
+            }
+        });
 
 
         return view;

@@ -360,14 +360,16 @@ public class BlogListAdapter extends BaseAdapter {
             }
         });
         setLikeCount(viewHolder, blog);
-        Log.i("CertificationType():", "" + blog.getUser().getCertificationType());
+        // A blog without a user shows no badge.
+        int certificationType = blog.getUser() != null ? blog.getUser().getCertificationType() : 0;
+        Log.i("CertificationType():", "" + certificationType);
         // Certification type 1 shows the org badge and type 2 shows the daren badge. Any other
         // value hides the badge.
-        if (blog.getUser().getCertificationType() == 1) {
+        if (certificationType == 1) {
             viewHolder.vipImageView.setVisibility(View.VISIBLE);
             viewHolder.vipImageView.setImageResource(R.drawable.icon_v_org);
 
-        } else if (blog.getUser().getCertificationType() == 2) {
+        } else if (certificationType == 2) {
             viewHolder.vipImageView.setVisibility(View.VISIBLE);
             viewHolder.vipImageView.setImageResource(R.drawable.icon_v_daren);
         } else {

@@ -236,12 +236,19 @@ public class BlogListView extends PullToRefreshListView
                 public void onNetworkError() {
                     super.onNetworkError();
                     onRefreshComplete();
+                    // A failed page is asked for again by the next pull-up.
+                    if (start > 0L) {
+                        start -= limit;
+                    }
                 }
 
                 @Override
                 public void onError400(TagApplication.RestError error) {
                     super.onError400(error);
                     onRefreshComplete();
+                    if (start > 0L) {
+                        start -= limit;
+                    }
                 }
             });
         }

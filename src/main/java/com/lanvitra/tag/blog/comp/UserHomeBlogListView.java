@@ -46,6 +46,7 @@ public class UserHomeBlogListView extends PullToRefreshListView implements Adapt
                 // failed refresh leaves the list empty.
                 start = 0L;
                 blogs.clear();
+                adapter.setBlogs(blogs);
                 doRequestGetBlogs();
             }
 
@@ -100,6 +101,7 @@ public class UserHomeBlogListView extends PullToRefreshListView implements Adapt
      */
     public void reload() {
         blogs.clear();
+        adapter.setBlogs(blogs);
         this.start = 0;
         this.setRefreshing();
     }
@@ -149,12 +151,19 @@ public class UserHomeBlogListView extends PullToRefreshListView implements Adapt
                 public void onNetworkError() {
                     super.onNetworkError();
                     onRefreshComplete();
+                    // A failed page is asked for again by the next pull-up.
+                    if (start > 0L) {
+                        start -= limit;
+                    }
                 }
 
                 @Override
                 public void onError400(TagApplication.RestError error) {
                     super.onError400(error);
                     onRefreshComplete();
+                    if (start > 0L) {
+                        start -= limit;
+                    }
                 }
             });
         }
