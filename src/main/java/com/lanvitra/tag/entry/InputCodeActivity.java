@@ -87,7 +87,7 @@ public class InputCodeActivity extends BasicActivity {
         String url = getString(R.string.host) + method;
         TagApplication app = TagApplication.getInstance();
         showLoading();
-        app.get(url, new TagApplication.ServiceListener() {
+        app.get(url, new LoadingListener() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);

@@ -54,7 +54,7 @@ public class InputPasswordActivity extends BasicActivity {
         // The SMS code proves the phone is the user's; the server checks it.
         params.put("code", code);
         showLoading();
-        app.post(url, params, new TagApplication.ServiceListener() {
+        app.post(url, params, new LoadingListener() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);

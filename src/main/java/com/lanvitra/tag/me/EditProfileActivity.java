@@ -298,7 +298,7 @@ public class EditProfileActivity extends BasicActivity {
                 params.put("name", name);
 
                 showLoading();
-                app.post(url, params, new TagApplication.ServiceListener() {
+                app.post(url, params, new LoadingListener() {
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);

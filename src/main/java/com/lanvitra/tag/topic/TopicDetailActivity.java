@@ -71,7 +71,7 @@ public class TopicDetailActivity extends BasicActivity implements ViewPager.OnPa
         String router = String.format("/v1/topic/detail/%d", this.topicId);
         String url = this.getString(R.string.host) + router;
         TagApplication application = TagApplication.getInstance();
-        application.get(url, new TagApplication.ServiceListener(){
+        application.get(url, new LoadingListener(){
             @Override
             public void onSuccess(String responseString) {
                 GsonBuilder builder = new GsonBuilder();
@@ -105,7 +105,7 @@ public class TopicDetailActivity extends BasicActivity implements ViewPager.OnPa
         // The id sent comes from the intent, not from the loaded topic.
         params.put("topicId", topicId);
         showLoading();
-        application.post(url, params, new TagApplication.ServiceListener() {
+        application.post(url, params, new LoadingListener() {
             @Override
             public void onSuccess(String responseString) {
                 // The local liked state and the icon change only after the server reports success.
@@ -123,7 +123,7 @@ public class TopicDetailActivity extends BasicActivity implements ViewPager.OnPa
         Map<String,Object> params = new HashMap<>();
         params.put("topicId", topicId);
         showLoading();
-        application.post(url, params, new TagApplication.ServiceListener() {
+        application.post(url, params, new LoadingListener() {
             @Override
             public void onSuccess(String responseString) {
                 topic.setLiked(false);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -102,6 +103,10 @@ public class EntryTest extends AppTest {
         tap(wrongCode, "完成");
         waitFor("the refusal", () -> "验证码错误".equals(toast()));
         assertNull(User.me());
+        BackendServer.down = true;
+        tap(wrongCode, "完成");
+        waitFor("the failed registration", () -> Collections.frequency(BackendServer.asked, "/v1/user/register") == 2 && !dialog().isShowing());
+        BackendServer.down = false;
 
         ((EditText) inputCode.findViewById(R.id.code)).setText(sent);
         tap(inputCode, "下一步");
@@ -138,6 +143,12 @@ public class EntryTest extends AppTest {
                 .putExtra("phone", "13900000002").putExtra("code", "111111"));
         assertFalse(inputCode.findViewById(R.id.time).isClickable());
         inputCode.time = 1; // the last second of the 60 s countdown
+        waitFor("the countdown", () -> inputCode.findViewById(R.id.time).isClickable());
+        BackendServer.down = true;
+        tap(inputCode, "重新获取");
+        waitFor("the failed code", () -> BackendServer.asked.contains("/v1/user/get/code/for/register/13900000002") && !dialog().isShowing());
+        BackendServer.down = false;
+        inputCode.time = 1;
         waitFor("the countdown", () -> inputCode.findViewById(R.id.time).isClickable());
         tap(inputCode, "重新获取");
         waitFor("a new code", () -> BackendServer.kept("sms").size() == 1);

@@ -92,6 +92,10 @@ public class MeTest extends AppTest {
         clickRow(rows(main), 0);
         EditProfileActivity edit = next(EditProfileActivity.class);
         ((EditText) edit.findViewById(R.id.name)).setText("王小二");
+        BackendServer.down = true;
+        tap(edit, "保存");
+        waitFor("the failed save", () -> BackendServer.asked.contains("/v1/user/update/name") && !dialog().isShowing());
+        BackendServer.down = false;
         tap(edit, "保存");
         waitFor("the new name", edit::isFinishing);
         assertEquals("王小二", User.me().getName());

@@ -149,6 +149,10 @@ public class TopicTest extends AppTest {
         assertEquals(TopicDetailActivity.class, TagApplication.getInstance().popActivity);
 
         loginAs("13800000005");
+        BackendServer.down = true;
+        heart.performClick();
+        waitFor("the failed favourite", () -> BackendServer.asked.contains("/v1/topic/like") && !dialog().isShowing());
+        BackendServer.down = false;
         heart.performClick();
         waitFor("the favourite", () -> "收藏成功!".equals(toast()));
         assertEquals(R.drawable.btn_heart_red, shadowOf(heart.getDrawable()).getCreatedFromResId());
