@@ -552,7 +552,7 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
 
         TagApplication application = TagApplication.getInstance();
         this.showLoading();
-        application.post(url, null, new TagApplication.ServiceListener(){
+        application.post(url, null, new LoadingListener(){
 
             @Override
             public void onSuccess(String response) {
@@ -560,18 +560,6 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
                 hideLoading();
                 blog.setFollowed(false);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }
@@ -582,7 +570,7 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
 
         TagApplication application = TagApplication.getInstance();
         this.showLoading();
-        application.post(url, null, new TagApplication.ServiceListener(){
+        application.post(url, null, new LoadingListener(){
 
             @Override
             public void onSuccess(String response) {
@@ -591,18 +579,6 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
 
                 blog.setFollowed(true);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }

@@ -175,7 +175,7 @@ public class FanActivity extends BasicActivity implements UserListAdapter.UserLi
         TagApplication app = TagApplication.getInstance();
         // The loading view is shown before the post and hidden on success, 400 or network error.
         showLoading();
-        app.post(url, null, new TagApplication.ServiceListener() {
+        app.post(url, null, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -185,18 +185,6 @@ public class FanActivity extends BasicActivity implements UserListAdapter.UserLi
                 // redraws the button.
                 item.setFollowed(false);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }
@@ -208,7 +196,7 @@ public class FanActivity extends BasicActivity implements UserListAdapter.UserLi
 
         TagApplication app = TagApplication.getInstance();
         showLoading();
-        app.post(url, null, new TagApplication.ServiceListener() {
+        app.post(url, null, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -216,18 +204,6 @@ public class FanActivity extends BasicActivity implements UserListAdapter.UserLi
 
                 item.setFollowed(true);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }

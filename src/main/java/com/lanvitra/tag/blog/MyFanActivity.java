@@ -189,7 +189,7 @@ public class MyFanActivity extends BasicActivity implements UserListAdapter.User
         TagApplication app = TagApplication.getInstance();
         // The loading view is shown before the post and hidden on success, 400 or network error.
         showLoading();
-        app.post(url, null, new TagApplication.ServiceListener() {
+        app.post(url, null, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -199,18 +199,6 @@ public class MyFanActivity extends BasicActivity implements UserListAdapter.User
                 // redraws the button.
                 item.setFollowed(false);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }
@@ -222,7 +210,7 @@ public class MyFanActivity extends BasicActivity implements UserListAdapter.User
 
         TagApplication app = TagApplication.getInstance();
         showLoading();
-        app.post(url, null, new TagApplication.ServiceListener() {
+        app.post(url, null, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -230,18 +218,6 @@ public class MyFanActivity extends BasicActivity implements UserListAdapter.User
 
                 item.setFollowed(true);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }

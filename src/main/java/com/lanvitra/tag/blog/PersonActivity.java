@@ -184,7 +184,7 @@ public class PersonActivity extends BasicActivity
 
         TagApplication tagApplication = TagApplication.getInstance();
         showLoading();
-        tagApplication.post(url, null, new TagApplication.ServiceListener()
+        tagApplication.post(url, null, new LoadingListener()
         {
             @Override
             public void onSuccess(String response)
@@ -198,22 +198,6 @@ public class PersonActivity extends BasicActivity
                 item.setFollowed(false);
                 adapter.notifyDataSetChanged();
             }
-
-            @Override
-            public void onError400(TagApplication.RestError error)
-            {
-                super.onError400(error);
-
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError()
-            {
-                super.onNetworkError();
-
-                hideLoading();
-            }
         });
     }
 
@@ -224,7 +208,7 @@ public class PersonActivity extends BasicActivity
 
         TagApplication tagApplication = TagApplication.getInstance();
         showLoading();
-        tagApplication.post(url, null, new TagApplication.ServiceListener()
+        tagApplication.post(url, null, new LoadingListener()
         {
             @Override
             public void onSuccess(String response)
@@ -235,22 +219,6 @@ public class PersonActivity extends BasicActivity
 
                 item.setFollowed(true);
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error)
-            {
-                super.onError400(error);
-
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError()
-            {
-                super.onNetworkError();
-
-                hideLoading();
             }
         });
     }

@@ -201,7 +201,7 @@ public class UserHomeActivity extends BasicActivity
         TagApplication app = TagApplication.getInstance();
         this.showLoading();
 
-        app.post(url, null, new TagApplication.ServiceListener() {
+        app.post(url, null, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -210,18 +210,6 @@ public class UserHomeActivity extends BasicActivity
                 // button keeps its previous state.
                 UserHomeActivity.this.userHome.setFollowed(false);
                 UserHomeActivity.this.setFollowInfo();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                UserHomeActivity.this.hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                UserHomeActivity.this.hideLoading();
             }
         });
 
@@ -233,7 +221,7 @@ public class UserHomeActivity extends BasicActivity
         url = getString(R.string.host) + url;
         TagApplication app = TagApplication.getInstance();
         this.showLoading();
-        app.post(url, null, new TagApplication.ServiceListener() {
+        app.post(url, null, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -241,18 +229,6 @@ public class UserHomeActivity extends BasicActivity
 
                 UserHomeActivity.this.userHome.setFollowed(true);
                 UserHomeActivity.this.setFollowInfo();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                UserHomeActivity.this.hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                UserHomeActivity.this.hideLoading();
             }
         });
     }

@@ -106,7 +106,7 @@ public class LoginActivity extends BasicActivity implements PlatformActionListen
         Log.i("LoginActivity:", "doSNSLogin");
         String url = getString(R.string.host) + "/v1/user/sns";
         TagApplication app = TagApplication.getInstance();
-        app.post(url, params, new TagApplication.ServiceListener() {
+        app.post(url, params, new LoadingListener() {
             @Override
             public void onSuccess(String json) {
                 Log.i("onSuccess:", json);
@@ -131,12 +131,6 @@ public class LoginActivity extends BasicActivity implements PlatformActionListen
                 }else{
                     showToast("网络错误");
                 }
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }
