@@ -55,7 +55,7 @@ public class MeFragment extends BasicFragment implements SettingListAdapter.Sett
         super.onResume();
         Log.i("MeFragment:", "onResume");
         // Refreshes the home counters each time the tab becomes visible.
-        doRequestGetUerHome();
+        doRequestGetUserHome();
     }
 
     @Nullable
@@ -136,7 +136,7 @@ public class MeFragment extends BasicFragment implements SettingListAdapter.Sett
      * Does nothing when nobody is logged in. Otherwise it fetches the counters and compares them
      * with the cached ones.
      */
-    private void doRequestGetUerHome() {
+    private void doRequestGetUserHome() {
         final User me = User.me();
         if (me != null) {
             // For example, id 42 gives "/v1/user/home/42".
@@ -199,7 +199,7 @@ public class MeFragment extends BasicFragment implements SettingListAdapter.Sett
     public void onEvent(User user) {
         Log.i("onEvent", user.getName());
         adapter.setUser();
-        doRequestGetUerHome();
+        doRequestGetUserHome();
     }
 
     /**

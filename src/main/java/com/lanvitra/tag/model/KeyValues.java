@@ -32,9 +32,9 @@ public class KeyValues {
      * since NULL <> 'firstLoad' is not true in SQL. Any exception is printed and ignored.
      */
     public static void removeAll(){
-        DatabaseHelper dbHepler = DatabaseHelper.getHelper();
+        DatabaseHelper dbHelper = DatabaseHelper.getHelper();
         try {
-            Dao<KeyValues, Integer> keyValuesDao = dbHepler.getDao(KeyValues.class);
+            Dao<KeyValues, Integer> keyValuesDao = dbHelper.getDao(KeyValues.class);
             DeleteBuilder<KeyValues, Integer> deleteBuilder = keyValuesDao.deleteBuilder();
             Where<KeyValues, Integer> where = deleteBuilder.where();
             where.ne("key","firstLoad");
@@ -46,9 +46,9 @@ public class KeyValues {
     }
 
     public static void removeKey(String key) {
-        DatabaseHelper dbHepler = DatabaseHelper.getHelper();
+        DatabaseHelper dbHelper = DatabaseHelper.getHelper();
         try {
-            Dao<KeyValues, Integer> keyValuesDao = dbHepler.getDao(KeyValues.class);
+            Dao<KeyValues, Integer> keyValuesDao = dbHelper.getDao(KeyValues.class);
             DeleteBuilder<KeyValues, Integer> deleteBuilder = keyValuesDao.deleteBuilder();
             Where<KeyValues, Integer> where = deleteBuilder.where();
             where.eq("key", key);
@@ -65,7 +65,7 @@ public class KeyValues {
      * may silently not happen.
      */
     public static void addString(String key, String value) {
-        DatabaseHelper dbHepler = DatabaseHelper.getHelper();
+        DatabaseHelper dbHelper = DatabaseHelper.getHelper();
         try {
             KeyValues keyValues = objForKey(key);
             if (keyValues != null) {
@@ -76,7 +76,7 @@ public class KeyValues {
                 keyValues.setValue(value);
             }
 
-            Dao<KeyValues, Integer> keyValuesDao = dbHepler.getDao(KeyValues.class);
+            Dao<KeyValues, Integer> keyValuesDao = dbHelper.getDao(KeyValues.class);
             keyValuesDao.createOrUpdate(keyValues);
 
         } catch (SQLException e) {
@@ -102,10 +102,10 @@ public class KeyValues {
     }
 
     public static KeyValues objForKey(String key) {
-        DatabaseHelper dbHepler = DatabaseHelper.getHelper();
+        DatabaseHelper dbHelper = DatabaseHelper.getHelper();
         KeyValues result = null;
         try {
-            Dao<KeyValues, Integer> keyValuesDao = dbHepler.getDao(KeyValues.class);
+            Dao<KeyValues, Integer> keyValuesDao = dbHelper.getDao(KeyValues.class);
             QueryBuilder<KeyValues, Integer> queryBuilder = keyValuesDao.queryBuilder();
             Where<KeyValues, Integer> where = queryBuilder.where();
             where.eq("key", key);
@@ -122,10 +122,10 @@ public class KeyValues {
      * matches or the query throws.
      */
     public static String stringForKey(String key, String defaultStr) {
-        DatabaseHelper dbHepler = DatabaseHelper.getHelper();
+        DatabaseHelper dbHelper = DatabaseHelper.getHelper();
         KeyValues result = null;
         try {
-            Dao<KeyValues, Integer> keyValuesDao = dbHepler.getDao(KeyValues.class);
+            Dao<KeyValues, Integer> keyValuesDao = dbHelper.getDao(KeyValues.class);
             QueryBuilder<KeyValues, Integer> queryBuilder = keyValuesDao.queryBuilder();
             Where<KeyValues, Integer> where = queryBuilder.where();
             where.eq("key", key);

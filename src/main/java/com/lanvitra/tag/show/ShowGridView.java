@@ -37,7 +37,7 @@ public class ShowGridView extends PullToRefreshBase<StaggeredGridView> {
 
     View footerView;
     List<GirlShow> shows;
-    ShowGridAdapter adaper;
+    ShowGridAdapter adapter;
     OnShowGridViewListener onShowListener;
     boolean firstLoaded = false;
     long start = 0;
@@ -55,8 +55,8 @@ public class ShowGridView extends PullToRefreshBase<StaggeredGridView> {
         // response.
         getRefreshableView().setFooterView(footerView);
         shows = new ArrayList<>();
-        adaper = new ShowGridAdapter(context, shows);
-        setAdapter(adaper);
+        adapter = new ShowGridAdapter(context, shows);
+        setAdapter(adapter);
         this.setOnRefreshListener(new OnRefreshListener<StaggeredGridView>() {
             @Override
             public void onRefresh(PullToRefreshBase<StaggeredGridView> refreshView) {
@@ -123,7 +123,7 @@ public class ShowGridView extends PullToRefreshBase<StaggeredGridView> {
                     // Appends the new page to the shared list. Passing the same list back mainly
                     // triggers notifyDataSetChanged.
                     shows.addAll(pageInfo.getItems());
-                    adaper.setGirlShows(shows);
+                    adapter.setGirlShows(shows);
                     // onRefreshComplete is called on success, parse failure and network error
                     // alike, so the refresh indicator is ended on every path.
                     onRefreshComplete();

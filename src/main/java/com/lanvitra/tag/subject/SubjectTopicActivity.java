@@ -59,7 +59,7 @@ public class SubjectTopicActivity extends BasicActivity {
                 subject.setTopics(topics);
                 SubjectTopicAdapter adapter = new SubjectTopicAdapter(subject, SubjectTopicActivity.this);
                 listView.setAdapter(adapter);
-                adapter.setListener(new SubjectTopicAdapter.SubjectTopicAdatperListener() {
+                adapter.setListener(new SubjectTopicAdapter.SubjectTopicAdapterListener() {
                     @Override
                     public void doDetailClick(Topic topic) {
 

@@ -41,7 +41,7 @@ public class TopicGridView extends PullToRefreshBase<StaggeredGridView> {
         void onClick(TopicGridView topicGridView, Topic topic);
     }
 
-    TopicGridAdapter adaper;
+    TopicGridAdapter adapter;
     List<Topic> topics;
     View footerView;
     OnTopicGridViewListener onTopicListener;
@@ -77,8 +77,8 @@ public class TopicGridView extends PullToRefreshBase<StaggeredGridView> {
 
         topics = new ArrayList<>();
         // The adapter is built on the same topics list that loads append to.
-        adaper = new TopicGridAdapter(topics, context);
-        setAdapter(adaper);
+        adapter = new TopicGridAdapter(topics, context);
+        setAdapter(adapter);
 
         setOnRefreshListener(new OnRefreshListener<StaggeredGridView>() {
             @Override
@@ -197,7 +197,7 @@ public class TopicGridView extends PullToRefreshBase<StaggeredGridView> {
                         total = pageInfo.getTotal();
                         // Appends the new items. A refresh has already emptied the list.
                         topics.addAll(pageInfo.getItems());
-                        adaper.setTopics(topics);
+                        adapter.setTopics(topics);
                         onRefreshComplete();
 
                         Log.i("Total:", "" + total);

@@ -153,14 +153,14 @@ public class MyProductsGridViewAdapter extends BaseAdapter{
      * Only the first entry with a matching id is removed.
      */
     private void removeSelectProduct(Product product){
-        Product reomve = null;
+        Product removed = null;
         for (Product product0 : selectedProducts) {
             if (product0.getId() == product.getId()){
-                reomve = product0;
+                removed = product0;
                 break;
             }
         }
-        selectedProducts.remove(reomve);
+        selectedProducts.remove(removed);
     }
 
     private class ViewHolder{

@@ -21,14 +21,14 @@ import java.util.List;
 public class SubjectTopicAdapter extends BaseAdapter {
 
 
-    public interface SubjectTopicAdatperListener{
+    public interface SubjectTopicAdapterListener{
         public void doDetailClick(Topic topic);
     }
 
     private Subject subject;
     private Context context;
 
-    SubjectTopicAdatperListener listener;
+    SubjectTopicAdapterListener listener;
     public SubjectTopicAdapter(Subject subject, Context context){
         super();
         this.subject = subject;
@@ -134,11 +134,11 @@ public class SubjectTopicAdapter extends BaseAdapter {
         public TextView topicDetail;
     }
 
-    public SubjectTopicAdatperListener getListener() {
+    public SubjectTopicAdapterListener getListener() {
         return listener;
     }
 
-    public void setListener(SubjectTopicAdatperListener listener) {
+    public void setListener(SubjectTopicAdapterListener listener) {
         this.listener = listener;
     }
 }
