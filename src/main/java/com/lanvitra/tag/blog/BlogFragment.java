@@ -167,10 +167,10 @@ public class BlogFragment extends BasicFragment
         blogListViews.add(newView);
 
         View followView = inflater.inflate(R.layout.pager_blog_list, null);
-        BlogListView blogListView1 = (BlogListView) followView.findViewById(R.id.blog_list_view);
+        BlogListView followListView = (BlogListView) followView.findViewById(R.id.blog_list_view);
         // The followed feed has no header, no scroll listener and no tip, and its loadFinished
         // does nothing.
-        blogListView1.setListener(new BlogListView.BlogListViewListener() {
+        followListView.setListener(new BlogListView.BlogListViewListener() {
             @Override
             public String buildURL(long start, long limit) {
                 String method= String.format("/v1/blog/followed/%d/%d", start, limit);

@@ -247,11 +247,11 @@ public class UserHomeActivity extends BasicActivity
     }
 
     @Override
-    public String buildURL(long lastTime, long limit) {
+    public String buildURL(long start, long limit) {
         String url = "/v1/blog/by/user/%d/%d/%d";
-        // For example, userId 42, lastTime 1500 and limit 20 give host +
+        // For example, userId 42, start 1500 and limit 20 give host +
         // "/v1/blog/by/user/42/1500/20".
-        url = String.format(url, userId, lastTime, limit);
+        url = String.format(url, userId, start, limit);
         url = getString(R.string.host) + url;
         return url;
     }

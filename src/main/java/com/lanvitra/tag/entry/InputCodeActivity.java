@@ -69,16 +69,16 @@ public class InputCodeActivity extends BasicActivity {
     }
 
     public void doNext(View view) {
-        String tmp = editText.getText().toString();
+        String input = editText.getText().toString();
         // The server checks the code at registration; a code it handed to the app is checked here too.
-        if (tmp == null || tmp.isEmpty() || (code != null && !tmp.equals(code))) {
+        if (input == null || input.isEmpty() || (code != null && !input.equals(code))) {
             Toast.makeText(this, "请输入正确的验证码", Toast.LENGTH_LONG).show();
             return;
         }
 
         Intent intent = new Intent(this, InputPasswordActivity.class);
         intent.putExtra("phone", phone);
-        intent.putExtra("code", tmp);
+        intent.putExtra("code", input);
         startActivity(intent);
     }
 

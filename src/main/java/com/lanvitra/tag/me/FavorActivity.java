@@ -30,11 +30,11 @@ public class FavorActivity extends BasicActivity {
             }
 
             @Override
-            public String buildURL(TopicGridView topicGridView, long rid, long lid) {
+            public String buildURL(TopicGridView topicGridView, long start, long limit) {
 
-                // Both ids go into the path in order; for example, rid 10 and lid 3 give
-                // "/v1/topic/favor/10/3".
-                String restURL = String.format("/v1/topic/favor/%d/%d", rid, lid);
+                // The offset and the page size go into the path in order; for example, start 10
+                // and limit 3 give "/v1/topic/favor/10/3".
+                String restURL = String.format("/v1/topic/favor/%d/%d", start, limit);
                 return getString(R.string.host) + restURL;
             }
         });

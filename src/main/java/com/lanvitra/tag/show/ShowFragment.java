@@ -27,7 +27,7 @@ public class ShowFragment extends BasicFragment {
         showGridView = (ShowGridView) view.findViewById(R.id.show_grid);
         showGridView.setOnShowListener(new ShowGridView.OnShowGridViewListener() {
             @Override
-            public void onClick(ShowGridView topicGridView, GirlShow show) {
+            public void onClick(ShowGridView gridView, GirlShow show) {
                 Intent intent = new Intent(getActivity(), ShowDetailActivity.class);
                 intent.putExtra("show", show);
                 startActivity(intent);

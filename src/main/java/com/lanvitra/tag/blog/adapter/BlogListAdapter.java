@@ -146,20 +146,20 @@ public class BlogListAdapter extends BaseAdapter {
                 {
                     int i = 0;
                     for (final User channel : channels) {
-                        RelativeLayout linearLayout;
+                        RelativeLayout itemLayout;
                         // The first item uses the _first layout and the last item uses the _last
                         // layout. With a single item, the i == 0 branch wins, so that item gets
                         // the first layout only.
                         if (i == 0) {
-                            linearLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list_first, channelList, false);
+                            itemLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list_first, channelList, false);
                         } else if (i == channels.size() - 1) {
-                            linearLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list_last, channelList, false);
+                            itemLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list_last, channelList, false);
                         } else {
-                            linearLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list, channelList, false);
+                            itemLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list, channelList, false);
                         }
                         // The listener is read at click time, so setting blogTopFormListener after
                         // the header is built still works.
-                        linearLayout.setOnClickListener(new View.OnClickListener() {
+                        itemLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (blogTopFormListener != null) {
@@ -167,12 +167,12 @@ public class BlogListAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                        ImageView imageView = (ImageView) linearLayout.findViewById(R.id.image);
-                        TextView nameView = (TextView) linearLayout.findViewById(R.id.name);
+                        ImageView imageView = (ImageView) itemLayout.findViewById(R.id.image);
+                        TextView nameView = (TextView) itemLayout.findViewById(R.id.name);
 
                         Picasso.with(context).load(channel.getHeader()).into(imageView);
                         nameView.setText(channel.getName());
-                        channelList.addView(linearLayout);
+                        channelList.addView(itemLayout);
                         i++;
                     }
 
@@ -189,15 +189,15 @@ public class BlogListAdapter extends BaseAdapter {
                 {
                     // The first and last layout choice here mirrors the channel strip.
                     for (final User daren : darens) {
-                        RelativeLayout linearLayout;
+                        RelativeLayout itemLayout;
                         if (i == 0) {
-                            linearLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list_first, darenList, false);
+                            itemLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list_first, darenList, false);
                         } else if (i == darens.size() - 1) {
-                            linearLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list_last, darenList, false);
+                            itemLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list_last, darenList, false);
                         } else {
-                            linearLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list, darenList, false);
+                            itemLayout = (RelativeLayout) inflater.inflate(R.layout.item_h_blog_list, darenList, false);
                         }
-                        linearLayout.setOnClickListener(new View.OnClickListener() {
+                        itemLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (blogTopFormListener != null) {
@@ -205,11 +205,11 @@ public class BlogListAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                        ImageView imageView = (ImageView) linearLayout.findViewById(R.id.image);
-                        TextView nameView = (TextView) linearLayout.findViewById(R.id.name);
+                        ImageView imageView = (ImageView) itemLayout.findViewById(R.id.image);
+                        TextView nameView = (TextView) itemLayout.findViewById(R.id.name);
                         Picasso.with(context).load(daren.getHeader()).into(imageView);
                         nameView.setText(daren.getName());
-                        darenList.addView(linearLayout);
+                        darenList.addView(itemLayout);
                         i++;
                     }
                 }

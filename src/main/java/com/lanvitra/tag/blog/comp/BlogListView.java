@@ -46,12 +46,12 @@ public class BlogListView extends PullToRefreshListView
 
     public interface BlogListViewListener {
         public String buildURL(long start, long limit);
-        public void loadFinished(BlogListView event, long start, long limit, long total);
+        public void loadFinished(BlogListView listView, long start, long limit, long total);
 
-        public void onItemClick(BlogListView event, Blog blog);
-        public void clickHeader(BlogListView event, Blog blog);
-        public void clickComment(BlogListView event, Blog blog);
-        public void clickLike(BlogListView event, Blog blog);
+        public void onItemClick(BlogListView listView, Blog blog);
+        public void clickHeader(BlogListView listView, Blog blog);
+        public void clickComment(BlogListView listView, Blog blog);
+        public void clickLike(BlogListView listView, Blog blog);
     }
 
     public BlogListView(Context context, AttributeSet attributeSet) {

@@ -32,7 +32,7 @@ public class UserHomeBlogListView extends PullToRefreshListView implements Adapt
     public interface BlogListViewListener {
         public String buildURL(long start, long limit);
 
-        public void onItemClick(UserHomeBlogListView event, Blog blog);
+        public void onItemClick(UserHomeBlogListView listView, Blog blog);
     }
 
     public UserHomeBlogListView(Context context, AttributeSet attributeSet) {
