@@ -103,7 +103,7 @@ public class TopicGridView extends PullToRefreshBase<StaggeredGridView> {
     }
 
     public final void setOnLoadmoreListener(StaggeredGridView.OnLoadmoreListener listener) {
-        ((StaggeredGridView)mRefreshableView).setOnLoadmoreListener(listener);
+        mRefreshableView.setOnLoadmoreListener(listener);
     }
 
     /**
@@ -291,7 +291,7 @@ public class TopicGridView extends PullToRefreshBase<StaggeredGridView> {
     @Override
     protected boolean isReadyForPullStart() {
         // Pull-down starts only when the grid reports it is scrolled to the top.
-        return ((StaggeredGridView)mRefreshableView).mGetToTop;
+        return mRefreshableView.mGetToTop;
     }
 
     @Override

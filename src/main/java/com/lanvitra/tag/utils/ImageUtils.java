@@ -84,8 +84,7 @@ public class ImageUtils {
 
             String[] sizeInfo = sizeString.split("x");
 
-            int heightInt = Integer.parseInt(sizeInfo[1]);
-            height = heightInt;
+            height = Integer.parseInt(sizeInfo[1]);
         }
 
         return height;

@@ -349,7 +349,7 @@ public class BlogListAdapter extends BaseAdapter {
                 // object, so later rebinds of this row show the new state.
                 User user = User.me();
                 if (user != null) {
-                    blog.setLiked((!blog.isLiked()));
+                    blog.setLiked(!blog.isLiked());
                     if (blog.isLiked()) {
                         blog.setLikeCount(blog.getLikeCount() + 1);
                     } else {

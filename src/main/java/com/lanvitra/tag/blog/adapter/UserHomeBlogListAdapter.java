@@ -99,13 +99,12 @@ public class UserHomeBlogListAdapter extends BaseAdapter {
         }
 
 
-        Blog blog = (Blog) this.blogs.get(position);
+        Blog blog = this.blogs.get(position);
 
 
         viewHolder.titleTextView.setText(blog.getTitle());
         viewHolder.contentTextView.setText(blog.getContent());
-        List<String> photos;
-        photos = blog.getPhotos();
+        List<String> photos = blog.getPhotos();
         int counter = 0;
         // Photo i goes into slot i. Spare slots are hidden with INVISIBLE rather than GONE, so the
         // row layout keeps its size. For example, 2 photos fill slots 1–2 and hide slots 3–4.

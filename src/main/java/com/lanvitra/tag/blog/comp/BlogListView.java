@@ -106,7 +106,7 @@ public class BlogListView extends PullToRefreshListView
 
 
 
-    List<com.lanvitra.tag.model.Blog> blogs = new ArrayList<Blog>();
+    List<Blog> blogs = new ArrayList<Blog>();
     BlogListAdapter adapter;
 
     public boolean isFirstLoaded() {
@@ -205,7 +205,7 @@ public class BlogListView extends PullToRefreshListView
                             .setDateFormat("yyyy-MM-dd")
                             .create();
 
-                    PageInfo<Blog> result = gson.fromJson(response, new TypeToken<PageInfo<com.lanvitra.tag.model.Blog>>() {
+                    PageInfo<Blog> result = gson.fromJson(response, new TypeToken<PageInfo<Blog>>() {
                     }.getType());
 
                     total = result.getTotal();

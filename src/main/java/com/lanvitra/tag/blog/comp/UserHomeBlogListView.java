@@ -78,7 +78,7 @@ public class UserHomeBlogListView extends PullToRefreshListView implements Adapt
     boolean firstLoaded = false;
 
 
-    List<com.lanvitra.tag.model.Blog> blogs = new ArrayList<Blog>();
+    List<Blog> blogs = new ArrayList<Blog>();
     UserHomeBlogListAdapter adapter;
 
 
@@ -128,7 +128,7 @@ public class UserHomeBlogListView extends PullToRefreshListView implements Adapt
                             .setDateFormat("yyyy-MM-dd")
                             .create();
 
-                    PageInfo<Blog> result = gson.fromJson(response, new TypeToken<PageInfo<com.lanvitra.tag.model.Blog>>() {
+                    PageInfo<Blog> result = gson.fromJson(response, new TypeToken<PageInfo<Blog>>() {
                     }.getType());
 
                     total = result.getTotal();

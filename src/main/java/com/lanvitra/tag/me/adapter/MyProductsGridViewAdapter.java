@@ -86,7 +86,7 @@ public class MyProductsGridViewAdapter extends BaseAdapter{
 
         final Product product = products.get(position);
         // Only the first photo is shown, so each product needs at least one photo.
-        String path = (String) product.getPhotos().get(0);
+        String path = product.getPhotos().get(0);
         String photo4sPath = ImageUtils.to4SPath(path);
         Picasso.with(context).load(photo4sPath).into(holder.photo);
         holder.name.setText(product.getTitle());

@@ -81,7 +81,7 @@ public class ShowGridAdapter extends BaseAdapter {
             url = photos.get(0);
         } else {
             Product product = girlShow.getProduct();
-            url = (String) product.getPhotos().get(0);
+            url = product.getPhotos().get(0);
         }
 
         viewHolder.coverImageView.setImageURL(url);

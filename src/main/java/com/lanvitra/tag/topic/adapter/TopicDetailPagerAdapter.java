@@ -138,8 +138,7 @@ public class TopicDetailPagerAdapter extends PagerAdapter {
      * date.
      */
     private View getTopicView(LayoutInflater inflater) {
-        final View cacheView;
-        cacheView = inflater.inflate(R.layout.item_topic_detail_cover, null);
+        final View cacheView = inflater.inflate(R.layout.item_topic_detail_cover, null);
 
         TagImageView tagImageView = (TagImageView) cacheView.findViewById(R.id.topic_cover);
         String cover = topic.getRectContentImage();

@@ -39,8 +39,7 @@ public class TopicGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int listSize = topics.size();
-        return listSize;
+        return topics.size();
     }
 
     @Override
