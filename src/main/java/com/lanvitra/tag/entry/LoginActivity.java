@@ -159,9 +159,9 @@ public class LoginActivity extends BasicActivity implements PlatformActionListen
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
-        Log.i("LoginActivity", "onComplete->" + i);
-        if (i == 8) {// 验证授权成功
+    public void onComplete(Platform platform, int action, HashMap<String, Object> stringObjectHashMap) {
+        Log.i("LoginActivity", "onComplete->" + action);
+        if (action == Platform.ACTION_USER_INFOR) {// 验证授权成功
             Map<String, Object> params = new HashMap<String, Object>();
             PlatformDb platDB = platform.getDb();// 获取平台数据DB
             params.put("openid", platDB.getUserId());
@@ -169,12 +169,12 @@ public class LoginActivity extends BasicActivity implements PlatformActionListen
             params.put("header", platDB.getUserIcon());
 
             Message msg = new Message();
-            msg.what = i;
+            msg.what = action;
             msg.obj = params;
             handler.sendMessage(msg);
         } else {
             Message msg = new Message();
-            msg.what = i;
+            msg.what = action;
             handler.sendMessage(msg);
 
         }
@@ -182,7 +182,7 @@ public class LoginActivity extends BasicActivity implements PlatformActionListen
 
     @Override
     public boolean handleMessage(Message message) {
-        if (message.what == 8) {
+        if (message.what == Platform.ACTION_USER_INFOR) {
             Map<String, Object> params = (Map<String, Object>) message.obj;
             doSNSLogin(params);
         } else {// 验证授权失败
@@ -193,13 +193,13 @@ public class LoginActivity extends BasicActivity implements PlatformActionListen
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
-        Log.i("LoginActivity", "onError->" + i);
+    public void onError(Platform platform, int action, Throwable throwable) {
+        Log.i("LoginActivity", "onError->" + action);
         hideLoading();
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Log.i("LoginActivity", "onCancel");
         hideLoading();
     }

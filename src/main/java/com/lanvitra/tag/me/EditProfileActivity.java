@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -97,9 +98,8 @@ public class EditProfileActivity extends BasicActivity {
         Log.i("Edit:", "doHeaderClick");
         LayoutInflater inflater = LayoutInflater.from(this);
         View contentView = inflater.inflate(R.layout.popup_take_photo, null);
-        // -1 is MATCH_PARENT, so the popup covers the whole window. It is focusable, so it takes
-        // touches and back presses.
-        popupWindow = new PopupWindow(contentView, -1, -1, true);
+        // The popup covers the whole window. It is focusable, so it takes touches and back presses.
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // Drops focus and hides the keyboard so it does not stay open over the popup.

@@ -224,7 +224,7 @@ public class ShowGridView extends PullToRefreshBase<StaggeredGridView> {
     }
 
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     final class InternalStaggeredGridViewSDK9 extends StaggeredGridView {
 
         public InternalStaggeredGridViewSDK9(Context context, AttributeSet attrs) {

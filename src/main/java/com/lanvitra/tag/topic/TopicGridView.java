@@ -251,7 +251,7 @@ public class TopicGridView extends PullToRefreshBase<StaggeredGridView> {
 
         StaggeredGridView stgv;
         // On SDK 9 and up, the subclass forwards over-scroll to the container.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stgv = new InternalStaggeredGridViewSDK9(context, attrs);
         } else {
             stgv = new StaggeredGridView(context, attrs);
@@ -302,7 +302,7 @@ public class TopicGridView extends PullToRefreshBase<StaggeredGridView> {
         return false;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     final class InternalStaggeredGridViewSDK9 extends StaggeredGridView
     {
 
