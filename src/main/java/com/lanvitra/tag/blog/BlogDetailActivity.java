@@ -193,7 +193,7 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
 
         TagApplication application = TagApplication.getInstance();
         this.showLoading();
-        application.get(url, new TagApplication.ServiceListener(){
+        application.get(url, new LoadingListener() {
 
             @Override
             public void onSuccess(String response) {
@@ -226,18 +226,6 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
                 }
 
                 initLikeStatus();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }
@@ -360,7 +348,7 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
 
                 TagApplication application = TagApplication.getInstance();
                 this.showLoading();
-                application.post(url, params, new TagApplication.ServiceListener(){
+                application.post(url, params, new LoadingListener() {
 
                     @Override
                     public void onSuccess(String response) {
@@ -385,18 +373,6 @@ public class BlogDetailActivity extends BasicActivity implements BlogDetailListA
                         _comment = null;
                         editText.setText("");
                         editText.setHint("输入评论~");
-                    }
-
-                    @Override
-                    public void onError400(TagApplication.RestError error) {
-                        super.onError400(error);
-                        hideLoading();
-                    }
-
-                    @Override
-                    public void onNetworkError() {
-                        super.onNetworkError();
-                        hideLoading();
                     }
                 });
             }

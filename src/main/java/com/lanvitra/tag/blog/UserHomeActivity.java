@@ -161,7 +161,7 @@ public class UserHomeActivity extends BasicActivity
 
         TagApplication app = TagApplication.getInstance();
         this.showLoading();
-        app.get(url, new TagApplication.ServiceListener() {
+        app.get(url, new LoadingListener() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -177,18 +177,6 @@ public class UserHomeActivity extends BasicActivity
                 UserHomeActivity.this.userHome = gson.fromJson(response, new TypeToken<UserHome>(){}.getType());
 
                 UserHomeActivity.this.initUserHome();
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                UserHomeActivity.this.hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                UserHomeActivity.this.hideLoading();
             }
         });
     }

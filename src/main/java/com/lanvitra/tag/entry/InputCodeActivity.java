@@ -98,12 +98,6 @@ public class InputCodeActivity extends BasicActivity {
                 RegisterActivity.VerificationCode vc = gson.fromJson(json, RegisterActivity.VerificationCode.class);
                 code = vc.getCode();
             }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
         });
         startTimer();
     }

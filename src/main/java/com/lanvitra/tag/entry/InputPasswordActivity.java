@@ -77,12 +77,6 @@ public class InputPasswordActivity extends BasicActivity {
                     DataManager.saveDeviceToken(InputPasswordActivity.this, deviceToken);
                 }
             }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
         });
     }
 }

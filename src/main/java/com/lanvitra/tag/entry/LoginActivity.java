@@ -65,22 +65,10 @@ public class LoginActivity extends BasicActivity implements PlatformActionListen
         params.put("password", password);
 
         showLoading();
-        app.post(url, params, new TagApplication.ServiceListener() {
+        app.post(url, params, new LoadingListener() {
             @Override
             public void onSuccess(String json) {
                 saveUser(json);
-            }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-                hideLoading();
             }
         });
     }

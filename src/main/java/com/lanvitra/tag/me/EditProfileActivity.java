@@ -314,8 +314,6 @@ public class EditProfileActivity extends BasicActivity {
                     @Override
                     public void onError400(TagApplication.RestError error) {
                         super.onError400(error);
-
-                        hideLoading();
                         Toast.makeText(EditProfileActivity.this, "修改失败", Toast.LENGTH_LONG).show();
                     }
                 });

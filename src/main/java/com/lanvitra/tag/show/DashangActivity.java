@@ -117,7 +117,7 @@ public class DashangActivity extends BasicActivity {
         params.put("coin", girlShow.getMinCoin());
 
         showLoading();
-        tagApplication.post(url, params, new TagApplication.ServiceListener() {
+        tagApplication.post(url, params, new LoadingListener() {
             @Override
             public void onSuccess(String string) {
                 super.onSuccess(string);
@@ -142,20 +142,6 @@ public class DashangActivity extends BasicActivity {
                 changed.coin = girlShow.getCoin();
                 EventBus.getDefault().post(changed);
             }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-
-                hideLoading();
-            }
         });
     }
 
@@ -166,7 +152,7 @@ public class DashangActivity extends BasicActivity {
         TagApplication tagApplication = TagApplication.getInstance();
 
         showLoading();
-        tagApplication.get(url, new TagApplication.ServiceListener() {
+        tagApplication.get(url, new LoadingListener() {
             @Override
             public void onSuccess(String string) {
                 super.onSuccess(string);
@@ -192,21 +178,6 @@ public class DashangActivity extends BasicActivity {
                 }
                 myCoinTextView.setText("剩余" + showCoinForm.getMyCoin() + "她币");
             }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-
-                hideLoading();
-            }
-
         });
     }
 

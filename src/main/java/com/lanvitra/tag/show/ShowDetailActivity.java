@@ -199,7 +199,7 @@ public class ShowDetailActivity extends BasicActivity implements ShowDetailPager
         TagApplication tagApplication = TagApplication.getInstance();
 
         showLoading();
-        tagApplication.get(url, new TagApplication.ServiceListener() {
+        tagApplication.get(url, new LoadingListener() {
             @Override
             public void onSuccess(String string) {
                 super.onSuccess(string);
@@ -216,21 +216,6 @@ public class ShowDetailActivity extends BasicActivity implements ShowDetailPager
                 boolean hasDashang = hasDashang();
                 adapter.setHasDashang(hasDashang);
             }
-
-            @Override
-            public void onError400(TagApplication.RestError error) {
-                super.onError400(error);
-
-                hideLoading();
-            }
-
-            @Override
-            public void onNetworkError() {
-                super.onNetworkError();
-
-                hideLoading();
-            }
-
         });
     }
 
